@@ -229,7 +229,7 @@ public class AdSDKApi {
             }
         }
 
-        if (result == null||  queue.size()>0) {
+        if (result == null) {
             result = queue.get(0);
         }
         if (result != null) {

@@ -204,8 +204,8 @@ public class AdController {
 
 	private boolean isLoadingData = false;
 	/**
-	 * isLoadingData guards against re-entry; it is reset only in dealAdData's finally, so an early
-	 * return or exception before dealAdData leaves it true and blocks later loads.
+	 * isLoadingData guards against re-entry; it is reset in dealAdData's finally and when no
+	 * configuration is found, so the retry can load. An exception before dealAdData leaves it true.
 	 */
 	public void loadNetData()
 	{
@@ -263,6 +263,7 @@ public class AdController {
 						}
 					}, 30 * 1000);
 				}
+				isLoadingData = false;
 				return ;
 			}
 

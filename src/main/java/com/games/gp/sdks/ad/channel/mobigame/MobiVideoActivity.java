@@ -424,17 +424,6 @@ public class MobiVideoActivity extends Activity {
 			return;
 		}
 
-		try {
-			// prepare() is synchronous. The OnPreparedListener registered after it therefore fires
-			// only if a later prepare happens.
-			mPlayer.prepare();
-		} catch (Exception ex) {
-			Log("prepare Exception=>" + ex.getMessage());
-			ex.printStackTrace();
-			OnComplete(false, true, "准备播放报错");
-			return;
-		}
-
 		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
@@ -486,6 +475,15 @@ public class MobiVideoActivity extends Activity {
 				return false;
 			}
 		});
+
+		try {
+			// The listeners are set first: prepare() is synchronous and calls onPrepared.
+			mPlayer.prepare();
+		} catch (Exception ex) {
+			Log("prepare Exception=>" + ex.getMessage());
+			ex.printStackTrace();
+			OnComplete(false, true, "准备播放报错");
+		}
 	}
 
 	private static final int MSG_UPDATE_PROGRESS = 1;

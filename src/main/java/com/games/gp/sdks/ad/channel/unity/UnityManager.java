@@ -31,7 +31,7 @@ public class UnityManager extends BaseChannel {
         // Consent metadata is committed before UnityAds.initialize so the SDK sees the GDPR status
         // from its first request.
         MetaData mMetaData = new MetaData(AdSDKApi.GetContext());
-        String gdprStatus = AdSDKApi.getGDPRStatus();
+        boolean gdprStatus = AdSDKApi.getGDPRStatus();
         mMetaData.set("gdpr.consent", gdprStatus);
         mMetaData.commit();
 

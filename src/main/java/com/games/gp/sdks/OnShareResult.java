@@ -1,0 +1,7 @@
+package com.games.gp.sdks;
+
+public interface OnShareResult {
+    void OnSuccess(Object msg);
+
+    void OnFailed(Object msg);
+}

@@ -1,0 +1,7 @@
+package com.games.gp.sdks.account;
+
+/**
+ * Data the game hands over for activities.
+ */
+public class ActivityData {
+}

@@ -1,0 +1,7 @@
+package com.games.gp.sdks.account;
+
+/**
+ * Superclass of the *Net classes; they share nothing yet.
+ */
+public class BaseNet {
+}

@@ -1,0 +1,75 @@
+package com.games.gp.sdks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+
+/** What the tests share: the game-server stand-in, the launched activity and what reached the game. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the game-server stand-in once and points the code at it. */
+    public static String server() {
+        return GameServer.start();
+    }
+
+    /** Launches the app's main activity as Android would. */
+    public static SDKMainActivity launch() {
+        server();
+        return Robolectric.buildActivity(SDKMainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper (its clock moving on) until the condition holds, for at most ms of real time. */
+    public static boolean waitFor(BooleanSupplier condition, long ms) {
+        long end = System.nanoTime() + ms * 1_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Lets the main looper and the SDK's threads run for ms of real time. */
+    public static void runFor(long ms) {
+        waitFor(() -> false, ms);
+    }
+
+    /** The messages the game was told that start with prefix ("object.method"), each as the part after ':'. */
+    public static List<String> messages(String prefix) {
+        List<String> found = new ArrayList<>();
+        for (String line : UnityPlayer.messages()) {
+            if (line.startsWith(prefix + ":")) {
+                found.add(line.substring(prefix.length() + 1));
+            }
+        }
+        return found;
+    }
+
+    /** Waits for the first message to prefix and returns it, null when none came in time. */
+    public static String awaitMessage(String prefix, long ms) {
+        waitFor(() -> !messages(prefix).isEmpty(), ms);
+        List<String> found = messages(prefix);
+        return found.isEmpty() ? null : found.get(0);
+    }
+}

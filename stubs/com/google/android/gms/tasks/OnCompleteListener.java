@@ -1,0 +1,6 @@
+// Small working replacement for Firebase (Google Play services tasks): told when a Task completes.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
