@@ -50,20 +50,32 @@ public class GameServer {
     /** Starts the server once; sets gp.server to its base URL and returns it. */
     public static synchronized String start() {
         if (server != null) return base;
+        InetAddress host = InetAddress.getLoopbackAddress();
+        final Exception[] failure = {null};
+        // Started from a daemon thread, so the server's own threads are daemons and never keep the JVM up.
+        Thread starter = new Thread(() -> {
+            try {
+                server = HttpServer.create(new InetSocketAddress(host, 0), 0);
+                server.createContext("/", GameServer::handle);
+                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "gameserver");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                server.start();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        starter.setDaemon(true);
+        starter.start();
         try {
-            InetAddress host = InetAddress.getLoopbackAddress();
-            server = HttpServer.create(new InetSocketAddress(host, 0), 0);
-            server.createContext("/", GameServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "gameserver");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
-            base = "http://" + host.getHostAddress() + ":" + server.getAddress().getPort();
-        } catch (Exception e) {
+            starter.join();
+        } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        if (failure[0] != null) throw new RuntimeException(failure[0]);
+        base = "http://" + host.getHostAddress() + ":" + server.getAddress().getPort();
         System.setProperty("gp.server", base);
         return base;
     }
