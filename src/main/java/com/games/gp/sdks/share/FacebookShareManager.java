@@ -248,22 +248,7 @@ public class FacebookShareManager {
             @Override
             public void run() {
                 GameRequestDialog dialog = new GameRequestDialog(sActivity);
-                dialog.registerCallback(sCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
-                    @Override
-                    public void onSuccess(GameRequestDialog.Result r) {
-                        result.OnSuccess(r);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        result.OnFailed("cancel");
-                    }
-
-                    @Override
-                    public void onError(FacebookException error) {
-                        result.OnFailed(error.toString());
-                    }
-                });
+                dialog.registerCallback(sCallbackManager, FacebookShareManager.<GameRequestDialog.Result>answer(result));
                 dialog.show(new GameRequestContent.Builder().setMessage(message).build());
             }
         });
@@ -286,25 +271,30 @@ public class FacebookShareManager {
             @Override
             public void run() {
                 ShareDialog dialog = new ShareDialog(sActivity);
-                dialog.registerCallback(sCallbackManager, new FacebookCallback<Sharer.Result>() {
-                    @Override
-                    public void onSuccess(Sharer.Result r) {
-                        result.OnSuccess(r);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        result.OnFailed("cancel");
-                    }
-
-                    @Override
-                    public void onError(FacebookException error) {
-                        result.OnFailed(error.toString());
-                    }
-                });
+                dialog.registerCallback(sCallbackManager, FacebookShareManager.<Sharer.Result>answer(result));
                 SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.fromFile(file)).build();
                 dialog.show(new SharePhotoContent.Builder().addPhoto(photo).build());
             }
         });
+    }
+
+    /** Success answers OnSuccess; a cancel or an error answers OnFailed. */
+    private static <R> FacebookCallback<R> answer(final OnShareResult result) {
+        return new FacebookCallback<R>() {
+            @Override
+            public void onSuccess(R r) {
+                result.OnSuccess(r);
+            }
+
+            @Override
+            public void onCancel() {
+                result.OnFailed("cancel");
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                result.OnFailed(error.toString());
+            }
+        };
     }
 }
