@@ -8,6 +8,7 @@ import com.games.gp.sdks.ad.util.DataCenter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -109,14 +110,8 @@ public class HttpClientUtil {
 				Logger.e("post " + url + " failed: " + conn.getResponseCode());
 				return "";
 			}
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
+			copy(conn.getInputStream(), bytes);
 			return bytes.toString("UTF-8");
 		} catch (Exception e) {
 			Logger.e("post " + url + " failed: " + e);
@@ -130,13 +125,14 @@ public class HttpClientUtil {
 
 	/**
 	 * GETs url into destPath (parent dirs made). True when the reply was 200 and bytes were
-	 * written; a failed download leaves no file behind.
+	 * written; a failed download leaves no file behind. The bytes go to a file of this thread
+	 * first and are then renamed, so no reader sees half a file.
 	 */
 	public static boolean download(String url, String destPath) {
 		waitRemoteConfig();
 		HttpURLConnection conn = null;
 		File dest = new File(destPath);
-		File tmp = new File(destPath + ".tmp");
+		File tmp = new File(destPath + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			File parent = dest.getParentFile();
 			if (parent != null && !parent.exists()) {
@@ -149,18 +145,7 @@ public class HttpClientUtil {
 				Logger.e("download " + url + " failed: " + conn.getResponseCode());
 				return false;
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			byte[] buf = new byte[8192];
-			long total = 0;
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-				total += n;
-			}
-			out.close();
-			in.close();
-			if (total == 0) {
+			if (copy(conn.getInputStream(), new FileOutputStream(tmp)) == 0) {
 				tmp.delete();
 				return false;
 			}
@@ -176,6 +161,25 @@ public class HttpClientUtil {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+	}
+
+	/**
+	 * Copies in to out and closes both; the number of bytes copied.
+	 */
+	private static long copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buf = new byte[8192];
+			long total = 0;
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+				total += n;
+			}
+			return total;
+		} finally {
+			in.close();
+			out.close();
 		}
 	}
 }

@@ -36,16 +36,8 @@ public class ImageDownloader {
 			return bitmap;
 		}
 		File file = getCacheFile(url);
-		// Downloaded beside the cache file and then renamed, so no reader sees half a file
-		File part = new File(mDir, file.getName() + "." + Thread.currentThread().getId() + ".part");
-		if (!HttpClientUtil.download(url, part.getPath())) {
-			part.delete();
+		if (!HttpClientUtil.download(url, file.getPath())) {
 			Logger.e("image download failed: " + url);
-			return null;
-		}
-		file.delete();
-		if (!part.renameTo(file)) {
-			part.delete();
 			return null;
 		}
 		bitmap = getLocalPic(file.getPath());
