@@ -2,11 +2,15 @@ package com.games.gp.sdks;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
+import com.games.gp.sdks.ad.AdSDKApi;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,9 +29,15 @@ public final class TestSupport {
         return GameServer.start();
     }
 
-    /** Launches the app's main activity as Android would. */
+    /**
+     * Launches the app's main activity as Android would. The activity an earlier test handed to
+     * AdSDKApi.initAd is let go first, as a relaunch of the app would.
+     */
     public static SDKMainActivity launch() {
         server();
+        ReflectionHelpers.setStaticField(AdSDKApi.class, "mContext", null);
+        // Files go to the test's own storage, never to the machine's /data or working folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(SDKMainActivity.class).setup().get();
     }
 

@@ -658,7 +658,6 @@ public class AdSDKApi {
                         }
                     }
                     // A request already rejected by cooldown or rate skips the readiness checks.
-                    // The flag can still be replaced below for video positions.
                     if (flagValue == FilterFlag.CD || flagValue == FilterFlag.RATE_SKIP) {
                         // 已经报错，不执行后续逻辑
                     } else {
@@ -695,7 +694,7 @@ public class AdSDKApi {
         boolean movedVideoToFullScreen = false;
 
         // 根据广告类型，找到对应的广告
-        if (flagValue != FilterFlag.PALY_TIMES_LIMIT && (flagValue == FilterFlag.READY || _position < 0)) {
+        if (flagValue != FilterFlag.PALY_TIMES_LIMIT && flagValue != FilterFlag.CD && flagValue != FilterFlag.RATE_SKIP && (flagValue == FilterFlag.READY || _position < 0)) {
             sItem = PushPoolManager.findNextPushItem(_finalPoolType, _signChannel);
             // 视频的时候，在没有视频的情况下，会将视频替换成插屏
             if (sItem.mPushItem == null && _position < 0) {
