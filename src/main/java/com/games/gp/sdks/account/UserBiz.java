@@ -46,12 +46,7 @@ public class UserBiz {
 			result.message = json.optString("msg", "");
 			JSONObject data = json.optJSONObject("data");
 			if (result.status == 1 && data != null) {
-				User user = new User();
-				user.uid = data.optString("uid", "");
-				user.nickname = data.optString("nickname", "");
-				user.token = data.optString("token", "");
-				user.curTime = data.optLong("cur_time", 0);
-				user.regTime = data.optLong("reg_time", 0);
+				User user = toUser(data);
 				result.data = user;
 				Global.curAccount = user;
 				Global.curTime = user.curTime;
@@ -73,18 +68,24 @@ public class UserBiz {
 			if (TextUtils.isEmpty(text)) {
 				return null;
 			}
-			JSONObject json = new JSONObject(text);
-			User user = new User();
-			user.uid = json.optString("uid", "");
-			user.nickname = json.optString("nickname", "");
-			user.token = json.optString("token", "");
-			user.curTime = json.optLong("cur_time", 0);
-			user.regTime = json.optLong("reg_time", 0);
-			return user;
+			return toUser(new JSONObject(text));
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
 		}
 		return null;
+	}
+
+	/**
+	 * A user from the login reply's data, or from the saved record: both have the same keys.
+	 */
+	private static User toUser(JSONObject json) {
+		User user = new User();
+		user.uid = json.optString("uid", "");
+		user.nickname = json.optString("nickname", "");
+		user.token = json.optString("token", "");
+		user.curTime = json.optLong("cur_time", 0);
+		user.regTime = json.optLong("reg_time", 0);
+		return user;
 	}
 
 	public void saveLoginRecord(User user) {
