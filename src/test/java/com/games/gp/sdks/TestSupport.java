@@ -6,13 +6,25 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.games.gp.sdks.ad.AdSDKApi;
+import com.games.gp.sdks.ad.biz.AdController;
+import com.games.gp.sdks.ad.channel.BaseChannel;
+import com.games.gp.sdks.ad.channel.Redis;
+import com.games.gp.sdks.ad.loader.LoaderManager;
+import com.games.gp.sdks.ad.models.PushController;
+import com.games.gp.sdks.ad.models.PushPoolManager;
+import com.games.gp.sdks.ad.util.DataCenter;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,5 +93,28 @@ public final class TestSupport {
         waitFor(() -> !messages(prefix).isEmpty(), ms);
         List<String> found = messages(prefix);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Forgets the ad state that earlier tests (of any class) left in the SDK's statics. */
+    public static void resetAds() throws Exception {
+        for (Class<?> c : new Class<?>[]{PushPoolManager.class, LoaderManager.class, Redis.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                Object v = Modifier.isStatic(f.getModifiers()) ? f.get(null) : null;
+                if (v instanceof Map) ((Map<?, ?>) v).clear();
+                if (v instanceof Collection) ((Collection<?>) v).clear();
+            }
+        }
+        ReflectionHelpers.setStaticField(AdSDKApi.class, "isInitialized", false);
+        ReflectionHelpers.setStaticField(AdSDKApi.class, "mContext", null);
+        ReflectionHelpers.setField(AdController.getInstance(), "isLoadingData", false);
+        ReflectionHelpers.setStaticField(PushController.class, "lastVideoToAdTime", 0L);
+        ReflectionHelpers.setStaticField(PushController.class, "lastVideoAutoConvertToADTime", 0L);
+        BaseChannel.mCurrentBannerChannel = BaseChannel.mCurrentNativeChannel = null;
+        DataCenter.setIsADPlaying(false);
+        DataCenter.setIsVideoPlaying(false);
+        UnityPlayer.clearMessages();
+        FirebaseAnalytics.clearRecorded();
+        GameServer.reset();
     }
 }

@@ -52,29 +52,6 @@ public class AdSDKApiTest {
     private SDKMainActivity act;
     private int calls;
 
-    /** Forgets the ad state that earlier tests (of any class) left in the SDK's statics. */
-    public static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[]{PushPoolManager.class, LoaderManager.class, Redis.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                f.setAccessible(true);
-                Object v = Modifier.isStatic(f.getModifiers()) ? f.get(null) : null;
-                if (v instanceof Map) ((Map<?, ?>) v).clear();
-                if (v instanceof Collection) ((Collection<?>) v).clear();
-            }
-        }
-        ReflectionHelpers.setStaticField(AdSDKApi.class, "isInitialized", false);
-        ReflectionHelpers.setStaticField(AdSDKApi.class, "mContext", null);
-        ReflectionHelpers.setField(AdController.getInstance(), "isLoadingData", false);
-        ReflectionHelpers.setStaticField(PushController.class, "lastVideoToAdTime", 0L);
-        ReflectionHelpers.setStaticField(PushController.class, "lastVideoAutoConvertToADTime", 0L);
-        BaseChannel.mCurrentBannerChannel = BaseChannel.mCurrentNativeChannel = null;
-        DataCenter.setIsADPlaying(false);
-        DataCenter.setIsVideoPlaying(false);
-        UnityPlayer.clearMessages();
-        FirebaseAnalytics.clearRecorded();
-        GameServer.reset();
-    }
-
     static boolean ready(PushType... types) {
         for (PushType t : types) {
             if (!PushPoolManager.checkIsPushTypeHasReady(t)) return false;
@@ -85,7 +62,7 @@ public class AdSDKApiTest {
     /** Launches the game and lets initAd load the game server's configuration. */
     private void start() throws Exception {
         act = launch();
-        reset();
+        resetAds();
         AdSDKApi.initAd(act);
         assertTrue(waitFor(() -> ready(PushType.AD, PushType.Video, PushType.Banner, PushType.Native), 20000));
     }
@@ -144,11 +121,11 @@ public class AdSDKApiTest {
         assertEquals("[-1,-2]", AdSDKApi.getVideoPosInfo());
         for (int type = 1; type <= 4; type++) assertTrue(logged("admob", type, -1, "init_success"));
 
-        reset();
+        resetAds();
         loadOffline(() -> ready(PushType.AD, PushType.Native));
         assertEquals("[-1,-2]", AdSDKApi.getVideoPosInfo());
 
-        reset();
+        resetAds();
         DataCenter.SetStringToSp(CACHE, "");
         loadOffline(() -> ready(PushType.AD, PushType.Video, PushType.Banner));
         assertEquals("[]", AdSDKApi.getVideoPosInfo());
@@ -158,7 +135,7 @@ public class AdSDKApiTest {
     @Test
     public void gdprConsentAskedBeforeParsingThenVideoFallsBackToInterstitial() throws Exception {
         act = launch();
-        reset();
+        resetAds();
         AdSDKApi.setGDPRStatus(false);
         DataCenter.SetStringToSp(CACHE, "{\"status\":1,\"is_eu\":1,\"data\":[{\"ad_type\":1,\"ad_cd\":30,"
                 + "\"ad_detail\":[\"admob|1|20|1|1|admob-app|admob-interstitial|\"]}]}");
@@ -223,7 +200,7 @@ public class AdSDKApiTest {
         PackageInfo fb = new PackageInfo();
         fb.packageName = "com.facebook.katana";
         shadowOf(act.getPackageManager()).installPackage(fb);
-        reset();
+        resetAds();
         AdSDKApi.initAd(act);
         assertTrue(waitFor(() -> ready(PushType.Banner) && PushPoolManager.getReadysChannel(PushType.Banner).size() == 2, 20000));
 

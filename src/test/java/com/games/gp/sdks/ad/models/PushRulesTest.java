@@ -7,7 +7,6 @@ import android.view.View;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.TestSupport;
 import com.games.gp.sdks.ad.AdSDKApi;
-import com.games.gp.sdks.ad.AdSDKApiTest;
 import com.games.gp.sdks.ad.channel.BannerManager;
 import com.games.gp.sdks.ad.channel.ChannelType;
 
@@ -27,7 +26,7 @@ public class PushRulesTest {
     @Before
     public void setUp() throws Exception {
         act = TestSupport.launch();
-        AdSDKApiTest.reset();
+        TestSupport.resetAds();
     }
 
     private PushItem unit(String id, int priorityOrRate, int perDay, int perLoop, boolean ready) {

@@ -271,12 +271,13 @@ public class MobiGame {
 		}
 	}
 
+	// Ready only once InitAd/InitVideo gave a listener: the channel then hears start and close
 	public static boolean IsAdReady() {
-		return "".equals(mAdResult);
+		return "".equals(mAdResult) && mAdListener != null;
 	}
 
 	public static boolean IsVideoReady() {
-		return "".equals(mVideoResult) && new File(mVideoPath).exists();
+		return "".equals(mVideoResult) && new File(mVideoPath).exists() && mVideoListener != null;
 	}
 
 	public static MobiVideoListener GetVideoListener() {
