@@ -9,6 +9,7 @@ import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.biz.AdController;
 import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.Redis;
+import com.games.gp.sdks.ad.channel.mobigame.MobiGame;
 import com.games.gp.sdks.ad.loader.LoaderManager;
 import com.games.gp.sdks.ad.models.PushController;
 import com.games.gp.sdks.ad.models.PushPoolManager;
@@ -110,6 +111,8 @@ public final class TestSupport {
         ReflectionHelpers.setField(AdController.getInstance(), "isLoadingData", false);
         ReflectionHelpers.setStaticField(PushController.class, "lastVideoToAdTime", 0L);
         ReflectionHelpers.setStaticField(PushController.class, "lastVideoAutoConvertToADTime", 0L);
+        // A load whose answer to the main looper an earlier test's end dropped would stay "loading".
+        ReflectionHelpers.setStaticField(MobiGame.class, "mState", 0);
         BaseChannel.mCurrentBannerChannel = BaseChannel.mCurrentNativeChannel = null;
         DataCenter.setIsADPlaying(false);
         DataCenter.setIsVideoPlaying(false);

@@ -83,6 +83,8 @@ public class GPSDKTest {
         ReflectionHelpers.setStaticField(GPSDK.class, "hasRequestedAdPage", false);
         GPSDK.initAPI(act, true, AccountSupport.fake(SDKCallbackInf.class, calls));
         assertTrue(waitFor(() -> calls.toString().contains("onGotPackListData:{\"status\":1"), 5000));
+        // Its login and all-params end within this test, not in the next one.
+        assertTrue(waitFor(() -> GameServer.posted("/game/getAllParam").size() == 2, 5000));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
