@@ -11,19 +11,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.games.gp.sdks.account.Constants;
 import com.games.gp.sdks.account.GPSDK;
-import com.games.gp.sdks.account.log.LogBiz;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.share.OnResultListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import gameserver.GameServer;
 
 /** The app start (SDKMainActivity) and what it hooks up. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,42 +98,6 @@ public class SDKMainActivityTest {
                 .applicationInfo.metaData.putString("sdk.SkipPermissionsDialog", "true");
         act = TestSupport.launch();
         assertNull(shadowOf(act).getLastRequestedPermission());
-    }
-
-    @Test
-    public void homeKeyFlushesLogsCachedOffline() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        TestSupport.launch();
-        int[] saved = Constants.arrLogInit;
-        Constants.arrLogInit = new int[]{1, 1, 1, 0, 0, 0, 0, 1};
-        try {
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo online = cm.getActiveNetworkInfo();
-            for (String reason : new String[]{"homekey", "recentapps"}) {
-                String remark = reason + System.nanoTime();
-                shadowOf(cm).setActiveNetworkInfo(null);
-                LogBiz.getInstance().initLog(8);
-                LogBiz.getInstance().setPageRemark(remark);
-                LogBiz.getInstance().sendLog(8, "cbHome");
-                assertTrue(TestSupport.waitFor(() -> TestSupport.messages("SDKLinkUI.cbHome").size() > 0, 3000));
-                UnityPlayer.clearMessages();
-                assertFalse(posted(remark));
-                shadowOf(cm).setActiveNetworkInfo(online);
-                app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason));
-                assertTrue(reason, TestSupport.waitFor(() -> posted(remark), 3000));
-            }
-        } finally {
-            Constants.arrLogInit = saved;
-        }
-    }
-
-    private static boolean posted(String remark) {
-        for (JSONObject p : GameServer.posted("/log/addLog")) {
-            if (remark.equals(p.optString("remark"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

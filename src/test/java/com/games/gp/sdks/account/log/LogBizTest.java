@@ -131,13 +131,15 @@ public class LogBizTest {
     public void logsSentOfflineWaitForTheHomeKey() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        log.initLog(8);
-        log.setPageFrom("offline");
-        log.sendLog(8, "OnPage");
-        assertEquals("", awaitMessage("SDKLinkUI.OnPage", 5000));
-        shadowOf(cm).setActiveNetworkInfo(online);
-        act.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        assertTrue(waitFor(() -> GameServer.posted("/log/addLog").toString().contains("\"from\":\"offline\""), 5000));
+        for (String reason : new String[] {"homekey", "recentapps"}) {  // a press, a long press
+            shadowOf(cm).setActiveNetworkInfo(null);
+            log.initLog(8);
+            log.setPageFrom(reason);
+            log.sendLog(8, "On" + reason);
+            assertEquals("", awaitMessage("SDKLinkUI.On" + reason, 5000));
+            shadowOf(cm).setActiveNetworkInfo(online);
+            act.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason));
+            assertTrue(waitFor(() -> GameServer.posted("/log/addLog").toString().contains("\"from\":\"" + reason + "\""), 5000));
+        }
     }
 }
