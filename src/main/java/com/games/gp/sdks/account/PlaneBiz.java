@@ -31,9 +31,7 @@ public class PlaneBiz {
 	 */
 	public int getLoginType() {
 		try {
-			JSONObject params = new JSONObject();
-			params.put("app_id", GPSDK.getAppId());
-			JSONObject json = new JSONObject(post("/game/getLoginType", params));
+			JSONObject json = new JSONObject(post("/game/getLoginType", "app_id", GPSDK.getAppId()));
 			JSONObject data = json.optJSONObject("data");
 			if (json.optInt("status", 0) == 1 && data != null && data.has("login_type")) {
 				return data.getInt("login_type");
@@ -45,52 +43,19 @@ public class PlaneBiz {
 	}
 
 	public String getCDKey(String token, String cdkey) {
-		try {
-			JSONObject params = new JSONObject();
-			params.put("uid", GPSDK.getUid());
-			params.put("token", token);
-			params.put("cdkey", cdkey);
-			return post("/game/getCDKey", params);
-		} catch (Exception e) {
-			Logger.printStackTrace(e);
-		}
-		return "";
+		return post("/game/getCDKey", "uid", GPSDK.getUid(), "token", token, "cdkey", cdkey);
 	}
 
 	public String getPacksList() {
-		try {
-			JSONObject params = new JSONObject();
-			params.put("app_id", GPSDK.getAppId());
-			params.put("uid", GPSDK.getUid());
-			return post("/game/getPacksList", params);
-		} catch (Exception e) {
-			Logger.printStackTrace(e);
-		}
-		return "";
+		return post("/game/getPacksList", "app_id", GPSDK.getAppId(), "uid", GPSDK.getUid());
 	}
 
 	public String uploadRankScore(int score) {
-		try {
-			JSONObject params = new JSONObject();
-			params.put("uid", GPSDK.getUid());
-			params.put("nickname", GPSDK.getNickName());
-			params.put("score", score);
-			return post("/game/uploadRankScore", params);
-		} catch (Exception e) {
-			Logger.printStackTrace(e);
-		}
-		return "";
+		return post("/game/uploadRankScore", "uid", GPSDK.getUid(), "nickname", GPSDK.getNickName(), "score", score);
 	}
 
 	public String getRanksData() {
-		try {
-			JSONObject params = new JSONObject();
-			params.put("uid", GPSDK.getUid());
-			return post("/game/getRanksData", params);
-		} catch (Exception e) {
-			Logger.printStackTrace(e);
-		}
-		return "";
+		return post("/game/getRanksData", "uid", GPSDK.getUid());
 	}
 
 	/**
@@ -98,75 +63,48 @@ public class PlaneBiz {
 	 * callbacks are set).
 	 */
 	public String uploadUserRankData() {
-		try {
-			String data = "";
-			if (SDKCallbacks.mInf != null) {
-				data = SDKCallbacks.mInf.getUserData();
-			}
-			JSONObject params = new JSONObject();
-			params.put("uid", GPSDK.getUid());
-			params.put("data", data == null ? "" : data);
-			return post("/game/uploadUserRankData", params);
-		} catch (Exception e) {
-			Logger.printStackTrace(e);
+		String data = "";
+		if (SDKCallbacks.mInf != null) {
+			data = SDKCallbacks.mInf.getUserData();
 		}
-		return "";
+		return post("/game/uploadUserRankData", "uid", GPSDK.getUid(), "data", data == null ? "" : data);
 	}
 
 	public String getDynamicChargeConfig() {
-		try {
-			JSONObject params = new JSONObject();
-			params.put("app_id", GPSDK.getAppId());
-			return post("/game/getDynamicChargeConfig", params);
-		} catch (Exception e) {
-			Logger.printStackTrace(e);
-		}
-		return "";
+		return post("/game/getDynamicChargeConfig", "app_id", GPSDK.getAppId());
 	}
 
 	public String getLogInit() {
-		try {
-			JSONObject params = new JSONObject();
-			params.put("app_id", GPSDK.getAppId());
-			return post("/log/getLogInit", params);
-		} catch (Exception e) {
-			Logger.printStackTrace(e);
-		}
-		return "";
+		return post("/log/getLogInit", "app_id", GPSDK.getAppId());
 	}
 
 	/**
 	 * Asks the server to push a message to this user at the given time.
 	 */
 	public String sendFCMMessage(String title, String content, Date time) {
-		try {
-			JSONObject params = new JSONObject();
-			params.put("uid", GPSDK.getUid());
-			params.put("title", title);
-			params.put("content", content);
-			params.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time));
-			return post("/push/sendFCMMessage", params);
-		} catch (Exception e) {
-			Logger.printStackTrace(e);
-		}
-		return "";
+		return post("/push/sendFCMMessage", "uid", GPSDK.getUid(), "title", title, "content", content,
+				"time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time));
 	}
 
 	public String delPush(String ids) {
+		return post("/push/delPush", "uid", GPSDK.getUid(), "ids", ids);
+	}
+
+	/**
+	 * Posts each key with the value after it; the reply, "" on failure.
+	 */
+	private String post(String path, Object... keysAndValues) {
 		try {
 			JSONObject params = new JSONObject();
-			params.put("uid", GPSDK.getUid());
-			params.put("ids", ids);
-			return post("/push/delPush", params);
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+			}
+			String ret = HttpClientUtil.postString(HOST + path, "data", params);
+			Logger.i("PlaneBiz " + path + " result:" + ret);
+			return ret;
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
 		}
 		return "";
-	}
-
-	private String post(String path, JSONObject params) {
-		String ret = HttpClientUtil.postString(HOST + path, "data", params);
-		Logger.i("PlaneBiz " + path + " result:" + ret);
-		return ret;
 	}
 }
