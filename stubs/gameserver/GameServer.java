@@ -163,6 +163,7 @@ public class GameServer {
             case "/mobi/getGameInfo": return reply("mobi.json");
             case "/ad/sendAdResult":
             case "/log/addLog":
+            case "/game/addComplaint":
             case "/game/uploadUserRankData": // kept in posted()
                 return status(1, "ok").toString();
             case "/log/getLogInit": {

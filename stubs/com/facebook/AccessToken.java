@@ -4,12 +4,8 @@ package com.facebook;
 
 public class AccessToken {
     private static AccessToken current;
-    private final String token;
-    private final String userId;
 
     public AccessToken(String accessToken, String applicationId, String userId) {
-        this.token = accessToken;
-        this.userId = userId;
     }
 
     public static synchronized AccessToken getCurrentAccessToken() {

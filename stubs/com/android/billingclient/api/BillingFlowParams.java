@@ -2,9 +2,6 @@
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    private SkuDetails mSkuDetails;
-    private String mOldSku;
-
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -13,12 +10,10 @@ public class BillingFlowParams {
         private final BillingFlowParams mParams = new BillingFlowParams();
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            mParams.mSkuDetails = skuDetails;
             return this;
         }
 
         public Builder setOldSku(String oldSku) {
-            mParams.mOldSku = oldSku;
             return this;
         }
 

@@ -1,26 +1,17 @@
-// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the photos a share carries.
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the photos a share carries; the stand-in uploads none.
 package com.facebook.share.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class SharePhotoContent {
-    private final List<SharePhoto> photos;
-
-    private SharePhotoContent(List<SharePhoto> photos) {
-        this.photos = photos;
+    private SharePhotoContent() {
     }
 
     public static class Builder {
-        private final List<SharePhoto> photos = new ArrayList<>();
-
         public Builder addPhoto(SharePhoto photo) {
-            photos.add(photo);
             return this;
         }
 
         public SharePhotoContent build() {
-            return new SharePhotoContent(new ArrayList<>(photos));
+            return new SharePhotoContent();
         }
     }
 }

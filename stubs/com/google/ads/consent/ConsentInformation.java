@@ -1,11 +1,10 @@
-// Stand-in for the Google consent library (ad service, not rebuilt): keeps the consent status it is given.
+// Stand-in for the Google consent library (ad service, not rebuilt): takes the consent status it is given.
 package com.google.ads.consent;
 
 import android.content.Context;
 
 public class ConsentInformation {
     private static ConsentInformation instance;
-    private ConsentStatus status;
 
     public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null) {
@@ -15,6 +14,5 @@ public class ConsentInformation {
     }
 
     public void setConsentStatus(ConsentStatus status) {
-        this.status = status;
     }
 }

@@ -1,19 +1,13 @@
-// Stand-in for Unity Ads (ad service, not rebuilt): keeps the values set on it.
+// Stand-in for Unity Ads (ad service, not rebuilt): takes the values set on it.
 package com.unity3d.ads.metadata;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MetaData {
-    private final Map<String, Object> values = new HashMap<>();
-
     public MetaData(Context context) {
     }
 
     public boolean set(String key, Object value) {
-        values.put(key, value);
         return true;
     }
 

@@ -95,7 +95,7 @@ public class SDKMainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(both);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("sdk.SkipPermissionsDialog", "true");
+                .applicationInfo.metaData.putBoolean("sdk.SkipPermissionsDialog", true);
         act = TestSupport.launch();
         assertNull(shadowOf(act).getLastRequestedPermission());
     }

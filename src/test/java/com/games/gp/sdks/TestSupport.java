@@ -17,6 +17,8 @@ import com.games.gp.sdks.ad.util.DataCenter;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,6 +96,25 @@ public final class TestSupport {
         waitFor(() -> !messages(prefix).isEmpty(), ms);
         List<String> found = messages(prefix);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * Waits up to 3 s for a log the server got at /ad/sendAdResult with this channel (null: any) and message, and
+     * each further field as given in pairs ("type", 1, "position", -1).
+     */
+    public static boolean logged(String channel, String message, Object... fields) {
+        return waitFor(() -> {
+            for (JSONObject p : GameServer.posted("/ad/sendAdResult")) {
+                boolean match = (channel == null || channel.equals(p.optString("channel"))) && message.equals(p.optString("message"));
+                for (int i = 0; match && i < fields.length; i += 2) {
+                    match = String.valueOf(fields[i + 1]).equals(p.optString((String) fields[i]));
+                }
+                if (match) {
+                    return true;
+                }
+            }
+            return false;
+        }, 3000);
     }
 
     /** Forgets the ad state that earlier tests (of any class) left in the SDK's statics. */

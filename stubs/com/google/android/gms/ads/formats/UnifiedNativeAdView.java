@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (ad service, not rebuilt): a layout root that keeps the asset views and the ad it is given.
+// Stand-in for Google Mobile Ads (ad service, not rebuilt): a layout root that keeps the asset views it is given.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -7,19 +7,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
-    private MediaView mediaView;
     private View headline, body, callToAction, icon, price, starRating, store, advertiser;
-    private UnifiedNativeAd nativeAd;
-
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setMediaView(MediaView view) { mediaView = view; }
+    public void setMediaView(MediaView view) { }
     public void setHeadlineView(View view) { headline = view; }
     public void setBodyView(View view) { body = view; }
     public void setCallToActionView(View view) { callToAction = view; }
@@ -38,5 +32,5 @@ public class UnifiedNativeAdView extends FrameLayout {
     public View getStoreView() { return store; }
     public View getAdvertiserView() { return advertiser; }
 
-    public void setNativeAd(UnifiedNativeAd ad) { nativeAd = ad; }
+    public void setNativeAd(UnifiedNativeAd ad) { }
 }

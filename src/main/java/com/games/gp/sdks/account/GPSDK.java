@@ -538,8 +538,10 @@ public class GPSDK {
 	}
 
 	public static String getToken() {
-		String token = "";
-		return token;
+		// The current login's token, else the last saved login's; "" when there is none.
+		User account = Global.curAccount != null ? Global.curAccount
+				: new UserBiz(Global.gameContext).getLastLoginRecord();
+		return account == null ? "" : account.token;
 	}
 
 	public static Protocol<User> fastLogin() {
@@ -711,6 +713,7 @@ public class GPSDK {
 	}
 
 	public static void ShareFBSlient(OnShareResult callback, String imagePath) {
+		FacebookShareManager.shareSilent(imagePath, callback);
 	}
 
 	// twitter

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -83,7 +82,7 @@ public class GameAdBiz {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					openLink(link);
+					Tools.openLink(mContext, link);
 				}
 			});
 			root.addView(image, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
@@ -100,17 +99,6 @@ public class GameAdBiz {
 			dialog.show();
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
-		}
-	}
-
-	private void openLink(String link) {
-		if (TextUtils.isEmpty(link)) {
-			return;
-		}
-		if (link.startsWith("http") || link.startsWith("www")) {
-			Tools.callWebBrowser(mContext, link);
-		} else {
-			Tools.startIntent(mContext, Uri.parse("market://details?id=" + link), "com.android.vending");
 		}
 	}
 

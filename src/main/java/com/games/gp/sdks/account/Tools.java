@@ -44,6 +44,20 @@ public class Tools {
 	}
 
 	/**
+	 * Opens link: http/www in a browser, otherwise a package name in the Play Store; nothing for "".
+	 */
+	public static void openLink(Context context, String link) {
+		if (TextUtils.isEmpty(link)) {
+			return;
+		}
+		if (link.startsWith("http") || link.startsWith("www")) {
+			callWebBrowser(context, link);
+		} else {
+			startIntent(context, Uri.parse("market://details?id=" + link), "com.android.vending");
+		}
+	}
+
+	/**
 	 * Opens url in a browser; a url without a scheme (e.g. "www.x.com") gets "http://".
 	 */
 	public static void callWebBrowser(Context context, String url) {

@@ -43,7 +43,6 @@ public class UserBiz {
 			Logger.i("fastLogin result:" + ret);
 			JSONObject json = new JSONObject(ret);
 			result.status = json.optInt("status", 0);
-			result.message = json.optString("msg", "");
 			JSONObject data = json.optJSONObject("data");
 			if (result.status == 1 && data != null) {
 				User user = toUser(data);

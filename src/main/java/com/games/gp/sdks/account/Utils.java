@@ -55,25 +55,11 @@ public class Utils {
 	}
 
 	/**
-	 * A boolean meta-data value (true/false, or the text "true"/"false"); def when absent.
+	 * A boolean meta-data value; def when absent.
 	 */
 	public static boolean getMetaDataBool(Context context, String key, boolean def) {
 		Bundle meta = getMetaData(context);
-		if (meta == null || meta.get(key) == null) {
-			return def;
-		}
-		Object value = meta.get(key);
-		if (value instanceof Boolean) {
-			return (Boolean) value;
-		}
-		String text = String.valueOf(value).trim();
-		if ("true".equalsIgnoreCase(text)) {
-			return true;
-		}
-		if ("false".equalsIgnoreCase(text)) {
-			return false;
-		}
-		return def;
+		return meta == null ? def : meta.getBoolean(key, def);
 	}
 
 	/**

@@ -7,8 +7,8 @@ import com.games.gp.sdks.Sysgetter;
 import java.io.File;
 
 /**
- * Unpacks an already downloaded page archive into the web page directory; it downloads nothing
- * itself, and returns false when the archive file is not there yet.
+ * Unpacks a page archive into the web page directory, downloading it from url first when the
+ * archive file is not there; returns false only when that download fails.
  */
 public class WebPageDownLoader {
 	public static boolean getWebPage(Context mContext, String url) {
@@ -17,12 +17,11 @@ public class WebPageDownLoader {
 		String pageName = FileUtil.getFileNameFromDownloadUrl(url);
 		String curPagePath = pagePath + pageName;
 		File pageFile = new File(curPagePath);
-		if (pageFile.exists()) {
+		if (pageFile.exists() || HttpClientUtil.download(url, curPagePath)) {
 			// Extracts into the page directory itself, so the archive's own top-level folder
 			// becomes the page folder.
 			FileUtil.Unzip(curPagePath, pagePath); //要解压成一个文件夹
-			// The archive is removed only after unzipping, so a later call finds no file and
-			// returns false.
+			// The archive is removed after unzipping, so a later call downloads it again.
 			delZip(mContext, url);
 			return true;
 		}

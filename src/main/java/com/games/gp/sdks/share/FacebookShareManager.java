@@ -16,6 +16,7 @@ import com.facebook.GraphResponse;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.SharePhoto;
@@ -39,7 +40,7 @@ import java.util.Iterator;
 
 /**
  * Static facade over the Facebook SDK: app events, login, friends, share, game requests.
- * Init must run first (SDKMainActivity.onCreate); before it, events are dropped and requests fail.
+ * Init must run first (SDKMainActivity.onCreate); before it, requests fail.
  */
 public class FacebookShareManager {
     // Prices reach the SDK without a currency; the store prices are taken as US dollars.
@@ -95,10 +96,6 @@ public class FacebookShareManager {
      * value is logged as the parameter "value".
      */
     public static void sendEvent(String event, String value) {
-        if (sLogger == null) {
-            Logger.e("FacebookShareManager not initialized, event dropped: " + event);
-            return;
-        }
         try {
             if (value == null || value.isEmpty()) {
                 sLogger.logEvent(event);
@@ -127,26 +124,14 @@ public class FacebookShareManager {
     }
 
     public static void sendFBValueEvent(String event, double value) {
-        if (sLogger == null) {
-            Logger.e("FacebookShareManager not initialized, event dropped: " + event);
-            return;
-        }
         sLogger.logEvent(event, value);
     }
 
     public static void logPurchaseEvent(float price) {
-        if (sLogger == null) {
-            Logger.e("FacebookShareManager not initialized, purchase dropped");
-            return;
-        }
         sLogger.logPurchase(new BigDecimal(Float.toString(price)), Currency.getInstance(CURRENCY));
     }
 
     public static void logSubscribeEvent(String orderId, float price) {
-        if (sLogger == null) {
-            Logger.e("FacebookShareManager not initialized, subscription dropped");
-            return;
-        }
         // Facebook's standard subscription event and parameter names.
         Bundle params = new Bundle();
         params.putString("fb_order_id", orderId);
@@ -255,16 +240,11 @@ public class FacebookShareManager {
     }
 
     /**
-     * Shares the image file at imagePath; a missing file fails at once.
+     * Shares the image file at imagePath through the share dialog; a missing file fails at once.
      */
     public static void share(String imagePath, final OnShareResult result) {
-        if (sActivity == null) {
-            result.OnFailed("not initialized");
-            return;
-        }
-        final File file = imagePath == null ? null : new File(imagePath);
-        if (file == null || !file.isFile()) {
-            result.OnFailed("no image: " + imagePath);
+        final SharePhotoContent content = photoContent(imagePath, result);
+        if (content == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -272,10 +252,34 @@ public class FacebookShareManager {
             public void run() {
                 ShareDialog dialog = new ShareDialog(sActivity);
                 dialog.registerCallback(sCallbackManager, FacebookShareManager.<Sharer.Result>answer(result));
-                SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.fromFile(file)).build();
-                dialog.show(new SharePhotoContent.Builder().addPhoto(photo).build());
+                dialog.show(content);
             }
         });
+    }
+
+    /**
+     * Shares the image file at imagePath through the API, without a dialog; a missing file fails at once.
+     */
+    public static void shareSilent(String imagePath, OnShareResult result) {
+        SharePhotoContent content = photoContent(imagePath, result);
+        if (content != null) {
+            ShareApi.share(content, FacebookShareManager.<Sharer.Result>answer(result));
+        }
+    }
+
+    /** The photo content of the image file; null, with result failed, when not initialized or no file is there. */
+    private static SharePhotoContent photoContent(String imagePath, OnShareResult result) {
+        if (sActivity == null) {
+            result.OnFailed("not initialized");
+            return null;
+        }
+        File file = imagePath == null ? null : new File(imagePath);
+        if (file == null || !file.isFile()) {
+            result.OnFailed("no image: " + imagePath);
+            return null;
+        }
+        SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.fromFile(file)).build();
+        return new SharePhotoContent.Builder().addPhoto(photo).build();
     }
 
     /** Success answers OnSuccess; a cancel or an error answers OnFailed. */

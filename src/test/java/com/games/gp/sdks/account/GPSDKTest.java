@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +98,10 @@ public class GPSDKTest {
         GPSDK.updateUserInfo("555", "Neo", "OnUser");
         assertEquals(1, new JSONObject(awaitMessage("SDKLinkUI.OnUser", 5000)).getInt("status"));
         assertEquals("Neo", last("/user/updateUser").getString("nickname"));
+        // The token posted is the one the login's reply gave.
+        String token = Global.curAccount.token;
+        assertFalse(token.isEmpty());
+        assertEquals(token, last("/user/updateUser").getString("token"));
         // A refused change (status 0) keeps the saved name.
         GPSDK.updateUserInfo("555", "", "OnUser2");
         assertEquals(0, new JSONObject(awaitMessage("SDKLinkUI.OnUser2", 5000)).getInt("status"));
@@ -113,6 +116,7 @@ public class GPSDKTest {
         GPSDK.getCDKeyWithCallback("GEMS50", "Shop");
         assertTrue(awaitMessage("Shop.OnResult", 5000).contains("gem:50"));
         assertEquals("10001", last("/game/getCDKey").getString("uid"));
+        assertEquals(Global.curAccount.token, last("/game/getCDKey").getString("token"));
     }
 
     @Test
@@ -209,11 +213,11 @@ public class GPSDKTest {
     public void webPageArchiveAndAnimations() {
         String url = "https://api.game-service.example/files/page.zip";
         String dir = WebPageDownLoader.getWebPagePath(act);
-        assertTrue(HttpClientUtil.download(url, dir + "page.zip"));
+        assertFalse(new File(dir + "page.zip").exists());
         assertTrue(WebPageDownLoader.getWebPage(act, url));
         assertTrue(new File(dir + "page/index.html").isFile());
         assertFalse(new File(dir + "page.zip").exists());
-        assertFalse(WebPageDownLoader.getWebPage(act, url));
+        assertFalse(WebPageDownLoader.getWebPage(act, "https://api.game-service.example/files/missing.zip"));
 
         AnimationUtil anim = AnimationUtil.getInstance();
         View view = new View(act);

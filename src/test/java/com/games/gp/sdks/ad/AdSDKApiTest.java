@@ -1,5 +1,6 @@
 package com.games.gp.sdks.ad;
 
+import static com.games.gp.sdks.TestSupport.logged;
 import static com.games.gp.sdks.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +16,10 @@ import android.widget.TextView;
 
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.ServerDialog;
-import com.games.gp.sdks.ad.biz.AdController;
 import com.games.gp.sdks.ad.channel.BannerManager;
 import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.channel.NativeManager;
-import com.games.gp.sdks.ad.channel.Redis;
-import com.games.gp.sdks.ad.loader.LoaderManager;
 import com.games.gp.sdks.ad.models.ADAdvanceConfig;
 import com.games.gp.sdks.ad.models.PushController;
 import com.games.gp.sdks.ad.models.PushPoolManager;
@@ -34,14 +32,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.Collection;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -94,12 +87,6 @@ public class AdSDKApiTest {
         return null;
     }
 
-    private static boolean logged(String channel, int type, int position, String message) {
-        String entry = (channel.isEmpty() ? "" : "{\"channel\":\"" + channel + "\",") + "\"type\":" + type + ",\"position\":" + position
-                + ",\"message\":\"" + message + "\"}";
-        return waitFor(() -> GameServer.posted("/ad/sendAdResult").toString().contains(entry), 3000);
-    }
-
     private static void advance(String json) throws Exception {
         for (ADAdvanceConfig c : ADAdvanceConfig.Parse(new JSONObject(json))) PushPoolManager.addAdvanceConfig(c);
     }
@@ -119,7 +106,7 @@ public class AdSDKApiTest {
         JSONObject asked = GameServer.posted("/ad/getAdConfig").get(0);
         assertTrue(asked.has("app_id") && asked.has("channel_id") && asked.has("version_code"));
         assertEquals("[-1,-2]", AdSDKApi.getVideoPosInfo());
-        for (int type = 1; type <= 4; type++) assertTrue(logged("admob", type, -1, "init_success"));
+        for (int type = 1; type <= 4; type++) assertTrue(logged("admob", "init_success", "type", type, "position", -1));
 
         resetAds();
         loadOffline(() -> ready(PushType.AD, PushType.Native));
@@ -147,7 +134,7 @@ public class AdSDKApiTest {
 
         // No video pool: a video position gets the interstitial, then not again within ad_cd.
         assertEquals("OnSuccess:3", show(-1));
-        assertTrue(logged("admob", 1, -1, "ScreenAd"));
+        assertTrue(logged("admob", "ScreenAd", "type", 1, "position", -1));
         assertEquals("OnFail:3", show(-1));
     }
 
@@ -161,10 +148,10 @@ public class AdSDKApiTest {
         assertFalse(AdSDKApi.isLimit(1, 1));
 
         assertEquals("OnSuccess:1", show(1));
-        assertTrue(logged("admob", 1, 1, "ScreenAd"));
-        assertTrue(logged("admob", 1, 1, "1"));
+        assertTrue(logged("admob", "ScreenAd", "type", 1, "position", 1));
+        assertTrue(logged("admob", "1", "type", 1, "position", 1));
         assertEquals("OnSuccess:3", show(-1));
-        assertTrue(logged("admob", 3, -1, "1"));
+        assertTrue(logged("admob", "1", "type", 3, "position", -1));
         assertEquals(1, PushController.getAdPlayedTimesToDayAtPosition(-1));
         assertFalse(FirebaseAnalytics.recorded().toString().contains("VideoLike"));
         assertEquals("OnSuccess:3", show(-2));
@@ -184,7 +171,7 @@ public class AdSDKApiTest {
         assertEquals("OnSuccess:1", show(9));
         assertEquals("OnLimit:1", show(9));     // one play a day
         assertEquals("OnSuccess:3", show(-8));  // video position routed to an interstitial
-        assertTrue(logged("", 1, -8, "ScreenAd"));
+        assertTrue(logged(null, "ScreenAd", "type", 1, "position", -8));
         assertTrue(show(-8).startsWith("OnCD:3_"));  // then within ad_cd, with ext_cd
         DataCenter.setIsADPlaying(true);
         assertEquals("OnPlaying:1", show(1));

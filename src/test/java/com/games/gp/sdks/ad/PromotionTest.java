@@ -1,5 +1,6 @@
 package com.games.gp.sdks.ad;
 
+import static com.games.gp.sdks.TestSupport.logged;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import com.games.gp.sdks.ad.channel.mobigame.GameShowData;
 import com.games.gp.sdks.exit.ExitMoreDialog;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import gameserver.GameServer;
 
 /** Cross-promotion and the app wall, with the games the game-server stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +49,6 @@ public class PromotionTest {
         shadowOf(AdSDKApi.GetContext().getPackageManager()).installPackage(info);
     }
 
-    // Waits for a promotion log (/ad/sendAdResult with that channel): "position:message"
-    static boolean logged(String channel, String entry) {
-        return TestSupport.waitFor(() -> {
-            for (JSONObject p : GameServer.posted("/ad/sendAdResult")) {
-                if (channel.equals(p.optString("channel")) && entry.equals(p.optInt("position") + ":" + p.optString("message"))) {
-                    return true;
-                }
-            }
-            return false;
-        }, 3000);
-    }
-
     private String opened() {
         Intent i = shadowOf(act).getNextStartedActivity();
         return i.getPackage() + " " + i.getDataString();
@@ -80,10 +67,10 @@ public class PromotionTest {
         AdSDKApi.CallPushEvent(1, 2);
         assertEquals("com.android.vending market://details?id=com.example.funrace", opened());
         AdSDKApi.SendGamePromotionLog(2, "menu");
-        assertTrue(logged("gp_promote_request", "2:"));
-        assertTrue(logged("gp_promote_click", "2:web"));
-        assertTrue(logged("gp_promote_click", "2:gp"));
-        assertTrue(logged("gp_promote_show", "2:menu"));
+        assertTrue(logged("gp_promote_request", "", "position", 2));
+        assertTrue(logged("gp_promote_click", "web", "position", 2));
+        assertTrue(logged("gp_promote_click", "gp", "position", 2));
+        assertTrue(logged("gp_promote_show", "menu", "position", 2));
     }
 
     @Test
@@ -120,8 +107,8 @@ public class PromotionTest {
         assertEquals("[Fun Race ACHIEVED, Sky Jump INSTALL, Block Town INSTALL]", rows.toString());
         skyJump.performClick();
         assertEquals("com.android.vending market://details?id=com.example.skyjump", opened());
-        assertTrue(logged("gp_wall", "-1:display"));
-        assertTrue(logged("gp_wall_download", "1:com.example.skyjump"));
+        assertTrue(logged("gp_wall", "display", "position", -1));
+        assertTrue(logged("gp_wall_download", "com.example.skyjump", "position", 1));
         wall.dismiss();
 
         List<GameShowData> games = new ArrayList<>(AdSDKApi.allPushDatas);
@@ -132,7 +119,7 @@ public class PromotionTest {
             TestSupport.runFor(200);
             assertNotSame(wall, ShadowDialog.getLatestDialog());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertTrue(logged("gp_wall", "-1:no fill"));
+            assertTrue(logged("gp_wall", "no fill", "position", -1));
         } finally {
             AdSDKApi.allPushDatas.addAll(games);
         }

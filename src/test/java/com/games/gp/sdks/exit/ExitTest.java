@@ -1,5 +1,6 @@
 package com.games.gp.sdks.exit;
 
+import static com.games.gp.sdks.TestSupport.logged;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import com.games.gp.sdks.account.GPSDK;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.channel.mobigame.GameShowData;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +48,6 @@ public class ExitTest {
         newSession();
         act = TestSupport.launch(); // it initializes the manager a second later
         assertTrue(TestSupport.waitFor(() -> ExitPushManager.getInstance().canShowExit(), 10000));
-    }
-
-    private static boolean logged(String channel, String message) {
-        return TestSupport.waitFor(() -> {
-            for (JSONObject p : GameServer.posted("/ad/sendAdResult")) {
-                if (channel.equals(p.optString("channel")) && message.equals(p.optString("message"))) {
-                    return true;
-                }
-            }
-            return false;
-        }, 3000);
     }
 
     @Test

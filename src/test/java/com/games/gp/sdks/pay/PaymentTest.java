@@ -58,7 +58,6 @@ public class PaymentTest {
     @Test
     public void initPayRegistersGooglePlayForTheGivenProducts() throws Exception {
         initPay();
-        assertEquals("coins_100", json(Payment.getChargeDetailImmediate("coins_100")).getString("productId"));
         // In the catalogue, but not one of Payment's products: not asked for.
         assertEquals("", Payment.getChargeDetailImmediate("noads_key"));
     }

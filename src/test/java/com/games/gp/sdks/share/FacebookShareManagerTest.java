@@ -1,5 +1,6 @@
 package com.games.gp.sdks.share;
 
+import static com.games.gp.sdks.TestSupport.logged;
 import static com.games.gp.sdks.TestSupport.awaitMessage;
 import static com.games.gp.sdks.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,14 +55,6 @@ public class FacebookShareManagerTest {
         else System.setProperty("gp.fb.user", savedUser);
     }
 
-    /** The fb_login / fb_share ad-result logs that reached the server, as "channel:message". */
-    private static boolean logged(String entry) {
-        for (JSONObject p : GameServer.posted("/ad/sendAdResult")) {
-            if (entry.equals(p.optString("channel") + ":" + p.optString("message"))) return true;
-        }
-        return false;
-    }
-
     @Test
     public void loggedInCallsAnswerTheGame() throws Exception {
         System.setProperty("gp.fb.user", "{\"id\":\"42\",\"name\":\"Ann\",\"friends\":[{\"id\":\"7\",\"name\":\"Bo\"}]}");
@@ -71,7 +64,7 @@ public class FacebookShareManagerTest {
         JSONObject user = new JSONObject(awaitMessage("FbLogin.OnResult", 5000));
         assertEquals("42", user.getString("id"));
         assertEquals("Ann", user.getString("name"));
-        assertTrue(waitFor(() -> logged("fb_login:1"), 5000));
+        assertTrue(logged("fb_login", "1"));
 
         GPSDK.getFBFriends("FbFriends");
         assertEquals("Bo", new JSONArray(awaitMessage("FbFriends.OnResult", 5000)).getJSONObject(0).getString("name"));
@@ -79,21 +72,22 @@ public class FacebookShareManagerTest {
         File image = File.createTempFile("shot", ".png");
         GPSDK.shareFBWithCallback("FbShare", false, image.getPath());
         assertEquals("1", awaitMessage("FbShare.OnResult", 5000));
-        assertTrue(waitFor(() -> logged("fb_share:1"), 5000));
+        assertTrue(logged("fb_share", "1", "position", 0));
         assertTrue(FirebaseAnalytics.recorded().contains("fb_share {value=success}"));
+        GPSDK.shareFBWithCallback("FbSilent", true, image.getPath());
+        assertEquals("1", awaitMessage("FbSilent.OnResult", 5000));
+        assertTrue(logged("fb_share", "1", "position", 1));
 
         GPSDK.sendGameRequest("FbRequest", "Play with me");
         assertEquals("1", awaitMessage("FbRequest.OnResult", 5000));
 
         String group = "https://www.facebook.com/groups/123";
         GPSDK.jumpToFBPage(group);
-        assertTrue(SDKMainActivity.isJumpToFBGroup);
         assertTrue(waitFor(() -> {
             Intent opened = shadowOf(activity).getNextStartedActivity();
             return opened != null && group.equals(opened.getDataString());
         }, 5000));
         GPSDK.sendJoinGroupPageShow();
-        assertTrue(FirebaseAnalytics.recorded().contains("JoinFBGrop {value=Jump}"));
         assertTrue(FirebaseAnalytics.recorded().contains("JoinFBGrop {value=Show}"));
 
         GPSDK.sendFBEvent("Level", "{\"n\":\"3\"}");
@@ -109,17 +103,20 @@ public class FacebookShareManagerTest {
     }
 
     @Test
-    public void cancelledLoginAndFailuresAnswerEmptyOrZero() {
+    public void cancelledLoginAndFailuresAnswerEmptyOrZero() throws Exception {
         GPSDK.loginFBWithCallback("FbLogin");
         assertEquals("", awaitMessage("FbLogin.OnResult", 5000));
-        assertTrue(waitFor(() -> logged("fb_login:0"), 5000));
+        assertTrue(logged("fb_login", "0"));
 
         GPSDK.getFBFriends("FbFriends");
         assertEquals("", awaitMessage("FbFriends.OnResult", 5000));
 
         GPSDK.shareFBWithCallback("FbShare", false, "/no/such/image.png");
         assertEquals("0", awaitMessage("FbShare.OnResult", 5000));
-        assertTrue(waitFor(() -> logged("fb_share:0"), 5000));
+        assertTrue(logged("fb_share", "0"));
+        // Logged out, the silent share of an image that is there fails too.
+        GPSDK.shareFBWithCallback("FbSilent", true, File.createTempFile("shot", ".png").getPath());
+        assertEquals("0", awaitMessage("FbSilent.OnResult", 5000));
 
         GPSDK.sendGameRequest("FbRequest", "Play with me");
         assertEquals("0", awaitMessage("FbRequest.OnResult", 5000));

@@ -6,7 +6,6 @@ import com.games.gp.sdks.account.HttpClientUtil;
 import com.games.gp.sdks.account.Utils;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.models.PushType;
-import com.games.gp.sdks.ad.util.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -33,7 +32,7 @@ public class ADNet {
     }
 
     /**
-     * The ad configuration JSON; "" when the request fails or the reply is not a status 1 object.
+     * The ad configuration reply as it came; "" when the request fails.
      */
     public String LoadServerAdConfig() {
         try {
@@ -41,12 +40,7 @@ public class ADNet {
             params.put("app_id", GPSDK.getAppId());
             params.put("channel_id", GPSDK.getChannelId());
             params.put("version_code", Utils.getVersionCode(AdSDKApi.GetContext()));
-            String ret = HttpClientUtil.postString(URL_AD_CONFIG, "data", params);
-            // Read as AdController reads it, so a reply it would ignore is neither cached nor used.
-            if (JsonUtils.GetInt(new JSONObject(ret), "status", 0) == 1) {
-                return ret;
-            }
-            Logger.e("LoadServerAdConfig bad reply: " + ret);
+            return HttpClientUtil.postString(URL_AD_CONFIG, "data", params);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }

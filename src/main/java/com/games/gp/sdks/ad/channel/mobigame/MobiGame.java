@@ -313,7 +313,7 @@ public class MobiGame {
 				imgAd.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						openLink(link);
+						Tools.openLink(Global.gameContext, link);
 						if (listener != null)
 							listener.OnAdClick();
 					}
@@ -355,20 +355,6 @@ public class MobiGame {
 					listener.OnAdStart();
 			}
 		});
-	}
-
-	// http/www: browser; otherwise a package name for the Play Store
-	private static void openLink(String link) {
-		try {
-			if (link.startsWith("http") || link.startsWith("www")) {
-				Tools.callWebBrowser(Global.gameContext, link);
-			} else if (!"".equals(link)) {
-				Uri uri = Uri.parse("market://details?id=" + link);
-				Tools.startIntent(Global.gameContext, uri, "com.android.vending");
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
