@@ -7,13 +7,13 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
-import java.util.TreeSet;
+
+import standin.Record;
 
 public class AppEventsLogger {
-    private static final List<String> RECORDED = new ArrayList<>();
+    private static final Record RECORDED = new Record("AppEventsLogger");
 
     private AppEventsLogger() {
     }
@@ -46,35 +46,14 @@ public class AppEventsLogger {
 
     /** The events given so far, in order. */
     public static List<String> recorded() {
-        synchronized (RECORDED) {
-            return new ArrayList<>(RECORDED);
-        }
+        return RECORDED.lines();
     }
 
     public static void clearRecorded() {
-        synchronized (RECORDED) {
-            RECORDED.clear();
-        }
+        RECORDED.clear();
     }
 
     private static void record(String eventName, Double valueToSum, Bundle parameters) {
-        StringBuilder sb = new StringBuilder(eventName);
-        if (valueToSum != null) {
-            sb.append(' ').append(valueToSum);
-        }
-        sb.append(" {");
-        if (parameters != null) {
-            String sep = "";
-            for (String key : new TreeSet<>(parameters.keySet())) {
-                sb.append(sep).append(key).append('=').append(parameters.get(key));
-                sep = ", ";
-            }
-        }
-        sb.append('}');
-        String line = sb.toString();
-        synchronized (RECORDED) {
-            RECORDED.add(line);
-        }
-        System.out.println("AppEventsLogger " + line);
+        RECORDED.add(eventName + (valueToSum == null ? "" : " " + valueToSum) + " " + Record.params(parameters));
     }
 }

@@ -5,34 +5,27 @@ package com.unity3d.player;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import standin.Record;
+
 public class UnityPlayer extends FrameLayout {
-    private static final List<String> MESSAGES = new ArrayList<>();
+    private static final Record MESSAGES = new Record("UnitySendMessage");
 
     public UnityPlayer(Context context) {
         super(context);
     }
 
     public static void UnitySendMessage(String gameObject, String method, String message) {
-        String line = gameObject + "." + method + ":" + message;
-        synchronized (MESSAGES) {
-            MESSAGES.add(line);
-        }
-        System.out.println("UnitySendMessage " + line);
+        MESSAGES.add(gameObject + "." + method + ":" + message);
     }
 
     /** What the game was told so far, in order, each as "object.method:message". */
     public static List<String> messages() {
-        synchronized (MESSAGES) {
-            return new ArrayList<>(MESSAGES);
-        }
+        return MESSAGES.lines();
     }
 
     public static void clearMessages() {
-        synchronized (MESSAGES) {
-            MESSAGES.clear();
-        }
+        MESSAGES.clear();
     }
 }

@@ -5,12 +5,12 @@ package com.google.firebase.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
+
+import standin.Record;
 
 public class FirebaseAnalytics {
-    private static final List<String> RECORDED = new ArrayList<>();
+    private static final Record RECORDED = new Record("FirebaseAnalytics");
     private static FirebaseAnalytics instance;
 
     private FirebaseAnalytics() {
@@ -24,32 +24,15 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        StringBuilder sb = new StringBuilder(name).append(" {");
-        if (params != null) {
-            String sep = "";
-            for (String key : new TreeSet<>(params.keySet())) {
-                sb.append(sep).append(key).append('=').append(params.get(key));
-                sep = ", ";
-            }
-        }
-        sb.append('}');
-        String line = sb.toString();
-        synchronized (RECORDED) {
-            RECORDED.add(line);
-        }
-        System.out.println("FirebaseAnalytics " + line);
+        RECORDED.add(name + " " + Record.params(params));
     }
 
     /** The events given so far, in order. */
     public static List<String> recorded() {
-        synchronized (RECORDED) {
-            return new ArrayList<>(RECORDED);
-        }
+        return RECORDED.lines();
     }
 
     public static void clearRecorded() {
-        synchronized (RECORDED) {
-            RECORDED.clear();
-        }
+        RECORDED.clear();
     }
 }
