@@ -80,10 +80,13 @@ public class GPSDKTest {
         assertNull(ShadowDialog.getLatestDialog());
         List<String> calls = new CopyOnWriteArrayList<>();
         ReflectionHelpers.setStaticField(GPSDK.class, "hasRequestedAdPage", false);
+        Constants.logInitJson = "";
         GPSDK.initAPI(act, true, AccountSupport.fake(SDKCallbackInf.class, calls));
         assertTrue(waitFor(() -> calls.toString().contains("onGotPackListData:{\"status\":1"), 5000));
-        // Its login and all-params end within this test, not in the next one.
+        // Its login and all-params end within this test, reply read (log init set last), not in the next one:
+        // read late, it would end the next test's start before that test's own login.
         assertTrue(waitFor(() -> GameServer.posted("/game/getAllParam").size() == 2, 5000));
+        assertTrue(waitFor(() -> !Constants.logInitJson.isEmpty(), 5000));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
