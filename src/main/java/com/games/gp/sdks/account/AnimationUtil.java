@@ -50,13 +50,13 @@ public class AnimationUtil {
 	}
 	
 	/**
-	 * pivotType is used as both an absolute X pixel and a fraction of height for Y. Alpha runs
+	 * pivotType is the pivot as a fraction of the view's width and height. Alpha runs
 	 * twice as long as the scale, so it falls out of step when repeating.
 	 */
 	public void scaleView(View iv, float toValue, float pivotType, long time, float alaphValue, boolean isAlpha, boolean isReverse, boolean isRepeat) {
 		try {
 			ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, toValue, 1.0f, toValue,
-					Animation.ABSOLUTE, pivotType,
+					Animation.RELATIVE_TO_SELF, pivotType,
 					Animation.RELATIVE_TO_SELF, pivotType);
 			scaleAnimation.setDuration(time);
 			if (isRepeat) {
@@ -242,18 +242,18 @@ public class AnimationUtil {
 
 		float key = keyStep;
 		
-		// startRotate is added as is; only the step i is converted from degrees to radians
+		// startRotate and the step i are degrees, converted to radians together
 		for (int i = 0; i < count; i++) {
 			keyframesX[i] = Keyframe
 					.ofFloat(
 							key,
 							centerX
-									+ (float) (radius * Math.cos(startRotate + i * Math.PI / 180)));
+									+ (float) (radius * Math.cos((startRotate + i) * Math.PI / 180)));
 			keyframesY[i] = Keyframe
 					.ofFloat(
 							key,
 							centerY
-									+ (float) (radius * Math.sin(startRotate + i * Math.PI / 180)));
+									+ (float) (radius * Math.sin((startRotate + i) * Math.PI / 180)));
 			key += keyStep;
 		}
 

@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
+import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -228,12 +230,22 @@ public class GPSDKTest {
         assertTrue(((AnimationSet) view.getAnimation()).getAnimations().get(0) instanceof RotateAnimation);
         anim.scaleView(view, 2f, 0.5f, 500, 0.5f, true, true, true);
         assertEquals(2, ((AnimationSet) view.getAnimation()).getAnimations().size());
+        // Pivot 0.5 is the centre of a 100 px view: halfway through, its x stays in place.
+        Animation scale = ((AnimationSet) view.getAnimation()).getAnimations().get(0);
+        scale.initialize(100, 100, 100, 100);
+        scale.setStartTime(0);
+        Transformation half = new Transformation();
+        scale.getTransformation(250, half);
+        float[] centre = {50, 50};
+        half.getMatrix().mapPoints(centre);
+        assertEquals(50, centre[0], 0.01f);
         anim.translateAnimation(view, 0, 10, 0, 10, 500, true, true);
         assertTrue(view.getAnimation() instanceof TranslateAnimation);
         // Placed on the circle at once (the looper is not run: these animations repeat for ever).
         anim.startAnimation(view, 0, 1000, new float[] {0, 0, 10});
         assertEquals(-10, view.getTranslationX(), 1.5f);
-        anim.startAnimationRomate(view, 0, 1000, new float[] {0, 0, 10}, 0);
-        assertEquals(10, view.getTranslationX(), 0.5f);
+        anim.startAnimationRomate(view, 0, 1000, new float[] {50, 60, 10}, 90);
+        assertEquals(50, view.getTranslationX(), 0.5f);
+        assertEquals(70, view.getTranslationY(), 0.5f);
     }
 }
