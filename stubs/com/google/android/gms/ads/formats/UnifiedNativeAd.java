@@ -18,6 +18,9 @@ public abstract class UnifiedNativeAd {
 
     public abstract String getAdvertiser();
 
+    public void destroy() {
+    }
+
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
     }

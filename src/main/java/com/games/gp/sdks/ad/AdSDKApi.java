@@ -995,7 +995,7 @@ public class AdSDKApi {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            FirebaseAnalystics.Send("BannerRequest", "");
+            FirebaseAnalystics.Send("BannerRequest", debugFlag);
             FacebookShareManager.sendEvent("BannerRequest", debugFlag);
             Utils.tryShowTestToast("(GP) 请求Banner广告[" + debugFlag + "]");
         }

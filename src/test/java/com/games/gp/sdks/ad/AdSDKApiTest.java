@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.ServerDialog;
+import com.games.gp.sdks.ad.biz.AdController;
 import com.games.gp.sdks.ad.channel.BannerManager;
 import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.ChannelType;
@@ -117,6 +118,18 @@ public class AdSDKApiTest {
         loadOffline(() -> ready(PushType.AD, PushType.Video, PushType.Banner));
         assertEquals("[]", AdSDKApi.getVideoPosInfo());
         assertFalse(AdSDKApi.hasAdType(PushType.Native.value));
+
+        // A cached config that sets nothing up (not JSON, no status 1) leaves the next load free to run.
+        resetAds();
+        String server = System.getProperty("gp.server");
+        System.setProperty("gp.server", "http://localhost:1");
+        for (String cached : new String[]{"{", "{\"status\":0}"}) {
+            DataCenter.SetStringToSp(CACHE, cached);
+            AdController.getInstance().loadNetData();
+        }
+        System.setProperty("gp.server", server);
+        AdSDKApi.LoadData();
+        assertTrue(waitFor(() -> ready(PushType.AD), 20000));
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public class AdController {
 	 * Keyed by "realAdType_position", so a later show call for the same type and position replaces
 	 * the earlier config and its callback.
 	 */
-	private HashMap<String, PushAdConfig> mConfigMap = new HashMap<String, PushAdConfig>();
+	private ConcurrentHashMap<String, PushAdConfig> mConfigMap = new ConcurrentHashMap<String, PushAdConfig>();
 
 	private void AddPushConfig(PushAdConfig config) {
 
@@ -204,8 +205,8 @@ public class AdController {
 
 	private boolean isLoadingData = false;
 	/**
-	 * isLoadingData guards against re-entry; it is reset in dealAdData's finally and when no
-	 * configuration is found, so the retry can load. An exception before dealAdData leaves it true.
+	 * isLoadingData guards against re-entry; it is reset in dealAdData's finally, and whenever no
+	 * configuration is parsed (none found, no status 1, or an exception), so a later load can run.
 	 */
 	public void loadNetData()
 	{
@@ -310,11 +311,16 @@ public class AdController {
 						dealAdData(retJson);
 					}
 
+				} else {
+					isLoadingData = false;
 				}
+			} else {
+				isLoadingData = false;
 			}
 		}catch(Exception e)
 		{
 			Logger.printStackTrace(e);
+			isLoadingData = false;
 		}
 	}
 
@@ -404,7 +410,7 @@ public class AdController {
 						}
 						// A non-numeric field throws NumberFormatException, which aborts parsing
 						// of all remaining entries, not just this item.
-						PushType pushType = PushType.Parse(Integer.parseInt(detailStrs[4]));
+						PushType pushType = PushType.Parse(Integer.parseInt(detailStrs[4].trim()));
 						if (pushType == PushType.Null) {
 							Logger.e("pushType is null");
 							continue;

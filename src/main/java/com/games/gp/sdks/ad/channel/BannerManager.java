@@ -310,7 +310,12 @@ public class BannerManager {
                 }
             }
         }
-        if(minDisplayItem == null) return;
+        // With no banner ready yet, rotation is retried after another full interval.
+        if(minDisplayItem == null){
+            getHandler().removeMessages(MSG_REPLACE_BANNER);
+            getHandler().sendEmptyMessageDelayed(MSG_REPLACE_BANNER, getBannerChannageTime());
+            return;
+        }
 
         minDisplayItem.mCurrentLoopCount ++;
 

@@ -389,8 +389,7 @@ public abstract class BaseChannel {
 	protected void onCacheError(PushType type, PushItem item){
 		printLog(type, " 内部代码缓存报错[" + item + "]");
 		
-		// The position is read from the Video status whatever type failed.
-		ChannelStatus status = getStatus(PushType.Video);
+		ChannelStatus status = getStatus(type);
 		int cachePos = status.mPosition;
 		
 		ADCallBack.getInstance().onPlayError(getChannel(), type,getChannel().getName()+"_"+type.name()+"_cache_error", cachePos);

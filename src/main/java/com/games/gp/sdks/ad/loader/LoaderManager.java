@@ -149,15 +149,18 @@ public class LoaderManager {
         Iterator<ChannelType> it = group.keySet().iterator();
         while (it.hasNext()) {
             ChannelType channel = it.next();
-            // The counter starts at zero, so the first result for a channel already reaches zero
-            // and triggers the next round.
-            final int[] temp_size = {0};
+            // Each type counts its units in the channel's batch, so only the last result of a
+            // type triggers that type's next round.
+            final HashMap<PushType, Integer> temp_size = new HashMap<>();
+            for (PushItem item : group.get(channel)) {
+                Integer count = temp_size.get(item.mUnitType);
+                temp_size.put(item.mUnitType, count == null ? 1 : count + 1);
+            }
             ChannelManager.getChannel(channel).doLoadUnits(
                     group.get(channel),
                     new OnResultListener() {
                         @Override
                         public void OnResult(boolean success, Object extra) {
-                            temp_size[0]--;
                             PushItem loadItem = (PushItem) extra;
                             printLog("[加载队列] 加载结果: " + loadItem);
                             if (loadItem != null) {
@@ -165,10 +168,13 @@ public class LoaderManager {
                                 // listener after loading.
                                 loadItem.mInitCallback = null;
                             }
-                            if (temp_size[0] <= 0) {
-                                // The next round continues the finished unit's type, falling back
-                                // to the requested type when no item is returned.
-                                initNext(loadItem != null ? loadItem.mUnitType : loadType);
+                            // The next round continues the finished unit's type, falling back
+                            // to the requested type when no item is returned.
+                            PushType type = loadItem != null ? loadItem.mUnitType : loadType;
+                            Integer count = temp_size.get(type);
+                            temp_size.put(type, count == null ? 0 : count - 1);
+                            if (count == null || count <= 1) {
+                                initNext(type);
                             }
                         }
                     }

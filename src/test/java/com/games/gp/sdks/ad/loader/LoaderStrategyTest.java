@@ -3,19 +3,24 @@ package com.games.gp.sdks.ad.loader;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
+import com.games.gp.sdks.TestSupport;
 import com.games.gp.sdks.ad.channel.ChannelType;
+import com.games.gp.sdks.ad.models.PushChannelItem;
 import com.games.gp.sdks.ad.models.PushItem;
+import com.games.gp.sdks.ad.models.PushPoolManager;
 import com.games.gp.sdks.ad.models.PushType;
+import com.games.gp.sdks.ad.models.UnitLoadStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The three orders in which LoaderManager hands units to the channels. */
+/** The three orders in which LoaderManager hands units to the channels, and when a round goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoaderStrategyTest {
     private final PushItem a1 = unit(ChannelType.admob, PushType.AD), f1 = unit(ChannelType.facebook, PushType.AD),
@@ -33,6 +38,41 @@ public class LoaderStrategyTest {
         map.put(PushType.AD, new ArrayList<>(asList(a1, f1, a2)));
         map.put(PushType.Video, new ArrayList<>(asList(v1)));
         return map;
+    }
+
+    @Test
+    public void aChannelsBatchGoesOnOnceAllItsUnitsAnswered() throws Exception {
+        TestSupport.server();
+        TestSupport.resetAds();
+        PushChannelItem admob = new PushChannelItem();
+        admob.mChannel = ChannelType.admob;
+        admob.mAppId = "admob-app";
+        PushPoolManager.addPushChannelConfig(admob);
+        a1.mUnitId = "batch-1";
+        a2.mUnitId = "batch-2";
+        List<PushItem> batch = asList(a1, a2);
+        for (PushItem item : batch) {
+            item.mPoolType = PushType.AD;
+            item.mUnitMaxTimeOneDay = 5;
+            PushPoolManager.addPushItem(PushType.AD, item);
+        }
+        int[] rounds = {0};
+        ReflectionHelpers.setStaticField(LoaderManager.class, "_loaderImpl", new ILoader(new HashMap<>()) {
+            public boolean isInitFinished(PushType type) {
+                return rounds[0]++ > 0;
+            }
+
+            public List<PushItem> getNextInitItems(PushType type) {
+                return batch;
+            }
+        });
+        try {
+            LoaderManager.startInit();
+            assertTrue(TestSupport.waitFor(() -> a1.mLoadStatus == UnitLoadStatus.SUCCESS && a2.mLoadStatus == UnitLoadStatus.SUCCESS, 5000));
+            assertEquals(2, rounds[0]);
+        } finally {
+            ReflectionHelpers.setStaticField(LoaderManager.class, "_loaderImpl", null);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.games.gp.sdks.ad.channel.admob;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,6 +24,7 @@ import com.games.gp.sdks.ad.models.PushPoolManager;
 import com.games.gp.sdks.ad.models.PushType;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -255,6 +257,8 @@ public class AdMobManager extends BaseChannel {
                         "admob_native_ad_unit", "layout"), null);
 
         final UnifiedNativeAdView adView = ad;
+        // The ad the view shows now, destroyed when a reload replaces it.
+        final UnifiedNativeAd[] shownAd = {null};
         final AdLoader.Builder builder = new AdLoader.Builder(getActivity(), item.mUnitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -266,6 +270,10 @@ public class AdMobManager extends BaseChannel {
                 if(adView == null){
                     return;
                 }
+                if(shownAd[0] != null){
+                    shownAd[0].destroy();
+                }
+                shownAd[0] = unifiedNativeAd;
                 populateUnifiedNativeAdView(unifiedNativeAd, adView);
             }
         });
@@ -492,11 +500,15 @@ public class AdMobManager extends BaseChannel {
     }
 
     /**
-     * Every request is built with default settings; consent is applied separately through
-     * ConsentInformation in doInitSDK.
+     * Without a personalized GDPR consent, every request asks for non-personalized ads ("npa").
      */
     private AdRequest getRequest() {
         final AdRequest.Builder builder = new AdRequest.Builder();
+        if (!AdSDKApi.getGDPRStatus()) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        }
         return builder.build();
     }
 
