@@ -35,8 +35,10 @@ import com.games.gp.sdks.ad.models.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
 import com.games.gp.sdks.share.OnResultListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Full-screen list of promoted games built from AdSDKApi.getAllPushDatas(); with no data it
@@ -134,7 +136,7 @@ public class ExitMoreDialog extends Dialog
 	class ExitMoreAdapter extends BaseAdapter
 	{
 		private static final int MSG_IMG_DOWNLAOD_FINISH = 1;
-		private HashMap<String, ExitMoreAdapterTmp> imageCaches = new HashMap<String, ExitMoreAdapterTmp>();
+		private Map<String, ExitMoreAdapterTmp> imageCaches = Collections.synchronizedMap(new HashMap<String, ExitMoreAdapterTmp>());
 		/**
 		 * Bound to the main looper because the ImageView can only be updated on the UI thread,
 		 * while downloads finish on worker threads.
@@ -156,10 +158,9 @@ public class ExitMoreDialog extends Dialog
 					ExitMoreAdapterTmp tmp = (ExitMoreAdapterTmp)msg.obj;
 					if(tmp == null)
 						return;
-					// Sets the bitmap on the ImageView captured when the download started; if that
-					// row has been recycled meanwhile, the icon lands on whichever item the row
-					// now shows.
-					tmp.imgIcon.setImageBitmap(tmp.bitmap);
+					// The rows are bound again, so the icon shows on whichever row now shows its
+					// item, and not on a row recycled for another item meanwhile.
+					notifyDataSetChanged();
 				}
 			}
 			
@@ -340,8 +341,9 @@ public class ExitMoreDialog extends Dialog
 			
 			if(bitmap == null)
 			{
-				// On a failed download the placeholder keeps isDownloading true, so this icon is
-				// never retried while the adapter exists.
+				// A recycled row must not keep the icon of the item it showed before.
+				item.imgIcon.setImageDrawable(null);
+				// A failed download removes the placeholder, so the next bind tries again.
 				if(!tmp.isDownloading)
 				{
 					tmp.isDownloading = true;
@@ -351,14 +353,17 @@ public class ExitMoreDialog extends Dialog
 						{
 							Bitmap ret = downloader.getPic(data.icon);
 							if(ret == null)
+							{
+								imageCaches.remove(data.icon);
 								return;
+							}
 							
 							ExitMoreAdapterTmp tmp = new ExitMoreAdapterTmp();
 							tmp.bitmap = ret;
 							tmp.imgIcon = __item.imgIcon;
 							
 							// Replaces the placeholder with a fresh entry whose isDownloading is
-							// false. This HashMap is written from worker threads without a lock.
+							// false. The map is synchronized, as worker threads write it.
 							imageCaches.put(data.icon, tmp);
 							
 							Message msg = new Message();

@@ -222,6 +222,9 @@ public class ExitPushManager
 			}
 			if(dels.size() > 0)
 				mPushData.items.removeAll(dels);
+			// An installed current item is dropped, so the next exit chooses again.
+			if(dels.contains(mCurPushItem))
+				mCurPushItem = null;
 		}
 		
 		if(mPushData.mores != null)
@@ -265,7 +268,7 @@ public class ExitPushManager
 	
 	/**
 	 * Chooses the first item, in list order, whose id is greater than the last shown id; if none
-	 * is greater, it wraps to the first item. The choice is cached for the life of the instance.
+	 * is greater, it wraps to the first item. The choice is cached until RefreshData finds it installed.
 	 */
 	public ExitPushItem getCurPushItem()
 	{

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.TestSupport;
 import com.games.gp.sdks.account.GPSDK;
+import com.games.gp.sdks.account.ImageDownloader;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.channel.mobigame.GameShowData;
 
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import gameserver.GameServer;
@@ -100,6 +106,34 @@ public class ExitTest {
         assertEquals(2, session());
         for (ExitPushItem item : ExitPushManager.getInstance().getData().items) {
             assertNotEquals("com.example.funrace", item.linkUrl);
+        }
+    }
+
+    @Test
+    public void moreGamesRowShowsOnlyTheIconOfTheGameItNowShows() {
+        GameShowData cached = new GameShowData(), pending = new GameShowData();
+        cached.icon = ExitPushManager.getInstance().getCurPushItem().imgUrl; // canShowExit: it is stored
+        pending.icon = "https://api.game-service.example/files/icon1.png?more";
+        List<GameShowData> games = new ArrayList<>(AdSDKApi.allPushDatas);
+        AdSDKApi.allPushDatas.clear();
+        AdSDKApi.allPushDatas.addAll(Arrays.asList(cached, pending));
+        try {
+            ExitMoreDialog more = new ExitMoreDialog(act, null);
+            more.show();
+            BaseAdapter rows = more.new ExitMoreAdapter(); // apart from the list's, which binds rows of its own
+            View row = rows.getView(0, null, null);
+            ImageView icon = (ImageView) ((ViewGroup) row).getChildAt(0);
+            rows.getView(1, row, null); // recycled while the pending icon downloads
+            assertNull(icon.getDrawable());
+            rows.getView(0, row, null);
+            Drawable own = icon.getDrawable();
+            assertTrue(TestSupport.waitFor(() -> new ImageDownloader(act).getPicWithoutDownload(pending.icon) != null, 5000));
+            TestSupport.runFor(200);
+            assertSame(own, icon.getDrawable());
+            more.dismiss();
+        } finally {
+            AdSDKApi.allPushDatas.clear();
+            AdSDKApi.allPushDatas.addAll(games);
         }
     }
 }

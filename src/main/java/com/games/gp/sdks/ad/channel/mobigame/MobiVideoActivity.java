@@ -142,9 +142,9 @@ public class MobiVideoActivity extends Activity {
 			return;
 
 		try {
-			// The player is released only when it is still PLAYING or PAUSE. After OnComplete it
-			// is already null.
-			if (mStatus == PlayStatus.PLAYING || mStatus == PlayStatus.PAUSE) {
+			// The player is released when it is still WAITING, PLAYING or PAUSE. After OnComplete
+			// it is already null.
+			if (mStatus == PlayStatus.WAITING || mStatus == PlayStatus.PLAYING || mStatus == PlayStatus.PAUSE) {
 				if (mPlayer.isPlaying())
 					mPlayer.stop();
 				mPlayer.release();
@@ -200,8 +200,8 @@ public class MobiVideoActivity extends Activity {
 						return;
 
 					if (mStatus == PlayStatus.PAUSE) {
-						// Play creates a new MediaPlayer and does not release the paused one
-						// first.
+						// Play creates a new MediaPlayer, so the paused one is released first.
+						mPlayer.release();
 						Play(mVideoPath);
 					}
 				} catch (Exception ex) {
@@ -265,10 +265,7 @@ public class MobiVideoActivity extends Activity {
 				if (isMute)
 					mPlayer.setVolume(0f, 0f);
 				else
-					mPlayer.setVolume(audioManager
-							.getStreamVolume(AudioManager.STREAM_SYSTEM),
-							audioManager
-									.getStreamVolume(AudioManager.STREAM_SYSTEM));
+					mPlayer.setVolume(1f, 1f);
 				isMute = !isMute;
 
 				if (isMute)
@@ -347,7 +344,8 @@ public class MobiVideoActivity extends Activity {
 								"com.android.vending");
 					}
 				} catch (Exception ex) {
-
+					ex.printStackTrace();
+					return;
 				}
 
 				if (mListener != null)
@@ -369,6 +367,7 @@ public class MobiVideoActivity extends Activity {
 		try {
 			InputStream is = getAssets().open("ad/" + pic);
 			draw = new BitmapDrawable(is);
+			is.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -96,9 +98,10 @@ public class MobiGameTest {
     @Test
     public void videoPlaysMutesShowsEndCardOpensLinkAndSucceeds() {
         showUntil(-1, "GmgVideo", this::videoStarted);
-        // A zero-length clip: the player re-posts its progress update with no delay until the end
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getStringExtra(MobiVideoActivity.PARAM_VIDEO_PATH)),
-                new ShadowMediaPlayer.MediaInfo(0, 0));
+        // A 1 s clip until the pause; the player built on resume gets a zero-length one, as the player
+        // re-posts its progress update with no delay until the end
+        DataSource clip = DataSource.toDataSource(video.getStringExtra(MobiVideoActivity.PARAM_VIDEO_PATH));
+        ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<MobiVideoActivity> c = Robolectric.buildActivity(MobiVideoActivity.class, video).setup();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, c.get().getRequestedOrientation());
         ViewGroup root = (ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -112,8 +115,15 @@ public class MobiGameTest {
         assertEquals(Utils.getId(act, "muteoff", "drawable"), shadowOf(mute.getDrawable()).getCreatedFromResId());
         mute.performClick();
         assertEquals(Utils.getId(act, "muteon", "drawable"), shadowOf(mute.getDrawable()).getCreatedFromResId());
+        MediaPlayer paused = ReflectionHelpers.getField(c.get(), "mPlayer");
+        while (shadowOf(paused).getState() != ShadowMediaPlayer.State.STARTED) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(0, 0));
+        c.pause().resume(); // a new player goes on from the paused position
         TestSupport.waitFor(() -> card.getVisibility() == View.VISIBLE, 2000);
         assertEquals(View.GONE, play.getVisibility()); // the end card, with the image
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
         assertNotNull(((ImageView) card.getChildAt(0)).getDrawable());
         card.getChildAt(0).performClick();
         assertEquals("market://details?id=com.example.skyjump", shadowOf(act).getNextStartedActivity().getDataString());
