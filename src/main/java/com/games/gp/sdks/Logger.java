@@ -69,7 +69,7 @@ public class Logger {
                     return;
                 }
                 Log.d(TAG, e.getMessage());
-                Log.d(TAG, e.getStackTrace().toString());
+                Log.d(TAG, Log.getStackTraceString(e));
             }
             e.printStackTrace();
         }

@@ -77,8 +77,9 @@ public class AllParamNet extends BaseNet {
 		String endDateStr = format.format(new Date(Global.curTime * 1000L));//当前时间
 		long day = 0;
 		try {
-			day = (format.parse(endDateStr).getTime() - format.parse(beginDateStr)
-					.getTime()) / (24 * 60 * 60 * 1000);
+			// Rounded, so a 23- or 25-hour day across a daylight saving change still counts as one.
+			day = Math.round((format.parse(endDateStr).getTime() - format.parse(beginDateStr)
+					.getTime()) / (24 * 60 * 60 * 1000.0));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -759,6 +759,7 @@ public class GPSDK {
 			byte[] buffer = new byte[length];
 
 			in.read(buffer);
+			in.close();
 
 			return new String(buffer, "UTF-8");
 
@@ -857,11 +858,10 @@ public class GPSDK {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					// 已登记的包名只更新进程号
-					if (line.contains(pkgName)) {
+					if (line.contains(pkgName) && line.split("\\|").length > 2) {
 						String[] strs = line.split("\\|");
-						// A registered line is expected to hold name|package|pid. Only the third
-						// field is replaced, so a line with fewer than three fields throws and
-						// aborts the read.
+						// A registered line holds name|package|pid. Only the third field is
+						// replaced; a line with fewer than three fields is kept as it is.
 						strs[2] = "" + android.os.Process.myPid();
 						line = TextUtils.join("|", strs);
 						newLisener = false;
@@ -882,6 +882,8 @@ public class GPSDK {
 		} catch (Exception e) {
 			Logger.e("addMemListener Exception:" + e.getMessage());
 			e.printStackTrace();
+			// A failed read leaves the file as it is.
+			return;
 		} finally {
 			try {
 				if (reader != null) {
