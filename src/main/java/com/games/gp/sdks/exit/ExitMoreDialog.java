@@ -123,13 +123,12 @@ public class ExitMoreDialog extends Dialog
 	}
 	
 	/**
-	 * Cache entry per icon URL. It keeps the loaded bitmap, the ImageView it was last bound to,
-	 * and a flag that stops a second download from starting.
+	 * Cache entry per icon URL. It keeps the loaded bitmap and a flag that stops a second download
+	 * from starting.
 	 */
 	class ExitMoreAdapterTmp
 	{
 		public Bitmap bitmap;
-		public ImageView imgIcon;
 		public boolean isDownloading = false;
 	}
 	
@@ -315,7 +314,6 @@ public class ExitMoreDialog extends Dialog
 				item.tvReward.setText(String.format(AdSDKApi.mGMGWallRewardTipFormat, (int)(data.rewardMul*AdSDKApi.mGMGWallRwardBasicNum)));
 			}
 			
-			final ExitMoreAdapterItem __item = item;
 			ExitMoreAdapterTmp tmp = null;
 			if(imageCaches.containsKey(data.icon))
 			{
@@ -330,7 +328,6 @@ public class ExitMoreDialog extends Dialog
 			{
 				tmp = new ExitMoreAdapterTmp();
 				tmp.bitmap = null;
-				tmp.imgIcon = __item.imgIcon;//ImageView
 				// A placeholder is cached before any download starts, so later getView calls for
 				// the same icon URL see isDownloading and start no duplicate thread.
 				imageCaches.put(data.icon, tmp);
@@ -360,7 +357,6 @@ public class ExitMoreDialog extends Dialog
 							
 							ExitMoreAdapterTmp tmp = new ExitMoreAdapterTmp();
 							tmp.bitmap = ret;
-							tmp.imgIcon = __item.imgIcon;
 							
 							// Replaces the placeholder with a fresh entry whose isDownloading is
 							// false. The map is synchronized, as worker threads write it.
@@ -381,7 +377,6 @@ public class ExitMoreDialog extends Dialog
 				// A bitmap found in the disk cache is stored in memory, so the next bind does not
 				// touch the downloader.
 				tmp.bitmap = bitmap;
-				tmp.imgIcon = __item.imgIcon;
 				tmp.isDownloading = false;
 				item.imgIcon.setImageBitmap(bitmap);
 			}

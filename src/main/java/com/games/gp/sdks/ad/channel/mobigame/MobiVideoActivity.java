@@ -55,7 +55,6 @@ public class MobiVideoActivity extends Activity {
 
 	private SurfaceView mAdView = null;
 	private MediaPlayer mPlayer = null;
-	AudioManager audioManager = null;
 
 	private boolean isMute = true;
 
@@ -111,8 +110,6 @@ public class MobiVideoActivity extends Activity {
 			}
 		}
 		window.getAttributes().dimAmount = 1.0f;
-
-		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		InitUI();
 
