@@ -20,8 +20,7 @@ public class Logger {
         try {
             // Logging is switched on when this marker file exists
             String filepath = ".aa/aa/aa/aaa.txt";
-            String filepath2 = Sysgetter.getPath(filepath);
-            File file = new File(filepath2);
+            File file = new File(Sysgetter.getPath(filepath));
             if (file.exists()) {
                 openLog = true;
             }

@@ -12,7 +12,7 @@ public class PlatManager {
      * The key is a channel id, and the value names the platform class. For example, "9000001"
      * loads com.games.gp.sdks.plat.OPPOPlat.
      */
-    public static HashMap<String, String> __MAP__ = new HashMap<String, String>() {
+    public static HashMap<String, String> CHANNEL_PLATFORMS = new HashMap<String, String>() {
         {
             put("9000001", "OPPO");
             put("9000002", "VIVO");
@@ -30,15 +30,15 @@ public class PlatManager {
             return mPlat;
         }
         String channelId = Utils.getChannelId(AdSDKApi.GetContext());
-        if (!__MAP__.containsKey(channelId)) {
+        if (!CHANNEL_PLATFORMS.containsKey(channelId)) {
             mPlat = new DefaultPlat();
             return mPlat;
         }
         try {
-            String clazzName = "com.games.gp.sdks.plat." + __MAP__.get(channelId) + "Plat";
+            String clazzName = "com.games.gp.sdks.plat." + CHANNEL_PLATFORMS.get(channelId) + "Plat";
             // The class's first public constructor is called with no arguments, so it must take
             // none.
-            mPlat = (IPlat) Class.forName(clazzName).getConstructors()[0].newInstance(new Object[0]);
+            mPlat = (IPlat) Class.forName(clazzName).getConstructors()[0].newInstance();
         } catch (Throwable e) {
             e.printStackTrace();
             mPlat = new DefaultPlat();

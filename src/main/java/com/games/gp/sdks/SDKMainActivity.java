@@ -94,11 +94,11 @@ public class SDKMainActivity extends UnityPlayerActivity {
                 Sysgetter.getNetworkClass(SDKMainActivity.mainAct);
             }
         }).start();
-        OnResultListener oscl = FacebookShareManager.Init(this);
-        if (oscl != null) {
+        OnResultListener facebookListener = FacebookShareManager.Init(this);
+        if (facebookListener != null) {
             // Added without the duplicate check, because the list is still empty in a new
             // instance.
-            this.mActivityResultCallbacks.add(oscl);
+            this.mActivityResultCallbacks.add(facebookListener);
         }
         // Runs on the main thread one second after onCreate. FirstLogin is sent only when
         // isFirstGame holds, and ReLogin is sent on every launch.
@@ -168,14 +168,14 @@ public class SDKMainActivity extends UnityPlayerActivity {
         // Every listener receives every result, so listeners must filter by requestCode
         // themselves. Listeners run before the superclass handler.
         if (this.mActivityResultCallbacks != null && this.mActivityResultCallbacks.size() > 0) {
-            ActivityResultData _data = new ActivityResultData();
-            _data.requestCode = requestCode;
-            _data.resultCode = resultCode;
-            _data.intent = data;
+            ActivityResultData resultData = new ActivityResultData();
+            resultData.requestCode = requestCode;
+            resultData.resultCode = resultCode;
+            resultData.intent = data;
             for (int i = 0; i < this.mActivityResultCallbacks.size(); i++) {
                 OnResultListener listener = this.mActivityResultCallbacks.get(i);
                 if (listener != null) {
-                    listener.OnResult(true, _data);
+                    listener.OnResult(true, resultData);
                 }
             }
         }

@@ -25,8 +25,7 @@ public class Sysgetter {
      */
     private static WindowManager getWindowMgr() {
         try {
-            Object obj = getAct().getSystemService("window");
-            return (WindowManager) obj;
+            return (WindowManager) getAct().getSystemService(Context.WINDOW_SERVICE);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -35,8 +34,7 @@ public class Sysgetter {
 
     private static ConnectivityManager getConnectivityMgr() {
         try {
-            Object obj = getAct().getSystemService("connectivity");
-            return (ConnectivityManager) obj;
+            return (ConnectivityManager) getAct().getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -75,7 +73,7 @@ public class Sysgetter {
             if (ni == null || !ni.isAvailable()) {
                 return -1;
             }
-            return ni.getType() == 1 ? 1 : 2;
+            return ni.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
         } catch (Throwable th) {
             th.printStackTrace();
             return -1;
@@ -93,27 +91,25 @@ public class Sysgetter {
             if (ni == null || !ni.isAvailable()) {
                 return false;
             }
-            if (ni.getType() == 1) {
+            if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
                 return false;
             }
-            TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             int networkType = mTelephonyManager.getNetworkType();
             switch (networkType) {
-                // These are TelephonyManager GPRS, EDGE, CDMA, 1xRTT and IDEN. Every other type
-                // counts as not 2G.
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return true;
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 default:
                     return false;
             }
@@ -142,32 +138,31 @@ public class Sysgetter {
                     netType = "Unknown";
                     networkType = -3;
                 } else {
-                    TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService("phone");
+                    TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     networkType = mTelephonyManager.getNetworkType();
-                    if (ni.getType() == 1) {
+                    if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
                         netType = "WIFI";
                     } else {
                         switch (networkType) {
-                            case 1:
-                            case 2:
-                            case 4:
-                            case 7:
-                            case 11:
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
+                            case TelephonyManager.NETWORK_TYPE_CDMA:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
                                 netType = "2G";
                                 break;
-                            case 3:
-                            case 5:
-                            case 6:
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 12:
-                            // eHRPD (14) and HSPA+ (15) count as 3G here.
-                            case 14:
-                            case 15:
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
                                 netType = "3G";
                                 break;
-                            case 13:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 netType = "4G";
                                 break;
                             default:
@@ -192,7 +187,7 @@ public class Sysgetter {
                 return false;
             }
             NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
-            return (networkinfo == null || !networkinfo.isAvailable()) ? false : true;
+            return networkinfo != null && networkinfo.isAvailable();
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -201,8 +196,7 @@ public class Sysgetter {
 
     public static final boolean hasSdCard(Activity ctx) {
         String status = Environment.getExternalStorageState();
-        // "mounted" is Environment.MEDIA_MOUNTED.
-        return "mounted".equals(status);
+        return Environment.MEDIA_MOUNTED.equals(status);
     }
 
     /**

@@ -50,7 +50,7 @@ public class ComplaintDialog extends Dialog {
         mInput = new EditText(mContext);
         mInput.setHint("Tell us what went wrong");
         mInput.setMinLines(3);
-        root.addView(mInput, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(mInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         LinearLayout buttons = new LinearLayout(mContext);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -62,7 +62,7 @@ public class ComplaintDialog extends Dialog {
                 dismiss();
             }
         });
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1f));
+        buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         Button send = new Button(mContext);
         send.setText("Send");
         send.setOnClickListener(new View.OnClickListener() {
@@ -71,8 +71,8 @@ public class ComplaintDialog extends Dialog {
                 submit();
             }
         });
-        buttons.addView(send, new LinearLayout.LayoutParams(0, -2, 1f));
-        root.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        buttons.addView(send, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         setContentView(root);
     }

@@ -1,6 +1,7 @@
 package com.games.gp.sdks.screen.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.DisplayCutout;
 import android.view.View;
@@ -35,7 +36,7 @@ public class ScreenManager {
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         activity.getWindow().setAttributes(lp);
         FrameLayout frame = new FrameLayout(activity);
-        frame.setBackgroundColor(0xff000000);
+        frame.setBackgroundColor(Color.BLACK);
         frame.setPadding(cutout.getSafeInsetLeft(), cutout.getSafeInsetTop(),
                 cutout.getSafeInsetRight(), cutout.getSafeInsetBottom());
         frame.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
