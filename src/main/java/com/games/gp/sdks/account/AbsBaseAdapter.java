@@ -43,8 +43,8 @@ public abstract class AbsBaseAdapter extends BaseAdapter {
 		scrollListener = listener;
 	}
 
-	public void setUser(AbsListView user, LoadMoreScrollListener listener) {
-		listView = user;
+	public void setUser(AbsListView listView, LoadMoreScrollListener listener) {
+		this.listView = listView;
 		scrollListener = listener;
 	}
 
@@ -59,8 +59,8 @@ public abstract class AbsBaseAdapter extends BaseAdapter {
 				for (int i = 0; listView != null
 						&& i < listView.getChildCount(); i++) {
 					View view = listView.getChildAt(i);
-					int appId = (int) getItemId(hideCount + i);
-					if (appId == id) {
+					int itemId = (int) getItemId(hideCount + i);
+					if (itemId == id) {
 						return view;
 					}
 				}

@@ -24,8 +24,7 @@ public class AllParamNet extends BaseNet {
 			params.put("token", token);
 			params.put("day_count", String.valueOf(getDayCount()));
 			params.put("reg_count", String.valueOf(getRegCount()));
-			String ret = HttpClientUtil.postString("https://api.game-service.example/game/getAllParam", "data", params);
-			return ret;
+			return HttpClientUtil.postString("https://api.game-service.example/game/getAllParam", "data", params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

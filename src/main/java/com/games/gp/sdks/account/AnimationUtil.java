@@ -38,8 +38,7 @@ public class AnimationUtil {
 				animation.setRepeatCount(Animation.INFINITE);
 			}
 			AnimationSet animationSet = new AnimationSet(false);
-			LinearInterpolator lin = new LinearInterpolator();
-			animation.setInterpolator(lin);
+			animation.setInterpolator(new LinearInterpolator());
 			animationSet.addAnimation(animation);
 			if (iv != null) {
 				iv.startAnimation(animationSet);
@@ -65,8 +64,7 @@ public class AnimationUtil {
 			if (isReverse) {
 				scaleAnimation.setRepeatMode(Animation.REVERSE);
 			}
-			LinearInterpolator lin = new LinearInterpolator();
-			scaleAnimation.setInterpolator(lin);
+			scaleAnimation.setInterpolator(new LinearInterpolator());
 			
 			AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, alaphValue);
 			alphaAnimation.setDuration(2 * time);
@@ -106,8 +104,7 @@ public class AnimationUtil {
 			}
 			
 			AnimationSet animationSet = new AnimationSet(false);
-			LinearInterpolator lin = new LinearInterpolator();
-			animation.setInterpolator(lin);
+			animation.setInterpolator(new LinearInterpolator());
 			
 			animationSet.addAnimation(animation);
 			if (view != null) {
@@ -206,8 +203,7 @@ public class AnimationUtil {
 		ObjectAnimator yxBouncer = ObjectAnimator.ofPropertyValuesHolder(view,
 				pvhY, pvhX).setDuration(time);
 		yxBouncer.setRepeatCount(Animation.INFINITE);
-		LinearInterpolator lin = new LinearInterpolator();
-		yxBouncer.setInterpolator(lin);
+		yxBouncer.setInterpolator(new LinearInterpolator());
 		yxBouncer.start();
 	}
 
@@ -265,8 +261,7 @@ public class AnimationUtil {
 		ObjectAnimator yxBouncer = ObjectAnimator.ofPropertyValuesHolder(view,
 				pvhY, pvhX).setDuration(time);
 		yxBouncer.setRepeatCount(Animation.INFINITE);
-		LinearInterpolator lin = new LinearInterpolator();
-		yxBouncer.setInterpolator(lin);
+		yxBouncer.setInterpolator(new LinearInterpolator());
 		yxBouncer.start();
 	}
 }

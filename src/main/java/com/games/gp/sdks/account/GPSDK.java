@@ -500,8 +500,7 @@ public class GPSDK {
 		SDKCallbacks.mMailListener = listener;
 		Message msg = new Message();
 		msg.what = MSG_SHOW_MAIL;
-		Handler handler = getHandler((Activity) Global.gameContext);
-		handler.sendMessage(msg);
+		getHandler((Activity) Global.gameContext).sendMessage(msg);
 	}
 
 	/**
@@ -520,8 +519,7 @@ public class GPSDK {
 		Message msg = new Message();
 		msg.obj = strToast;
 		msg.what = MSG_SHOW_TOAST;
-		Handler handler = getHandler((Activity) Global.gameContext);
-		handler.sendMessage(msg);
+		getHandler((Activity) Global.gameContext).sendMessage(msg);
 	}
 
 	/**
@@ -656,12 +654,12 @@ public class GPSDK {
 		FacebookShareManager.sendGameRequest(message, new OnShareResult() {
 
 			@Override
-			public void OnSuccess(Object arg0) {
+			public void OnSuccess(Object result) {
 				UnityHelper.UnitySendMessage(objectname, "OnResult", "1");
 			}
 
 			@Override
-			public void OnFailed(Object arg0) {
+			public void OnFailed(Object result) {
 				UnityHelper.UnitySendMessage(objectname, "OnResult", "0");
 			}
 		});
@@ -675,7 +673,7 @@ public class GPSDK {
 			final boolean slient, String imagePath) {
 		OnShareResult callback = new OnShareResult() {
 			@Override
-			public void OnSuccess(Object err) {
+			public void OnSuccess(Object result) {
 				UnityHelper.UnitySendMessage(objectname, "OnResult", "1");
 				// The second value logged is 1 for a silent share and 0 for a normal one.
 				AdLogManager.sendNotAdLog("fb_share", slient ? 1 : 0, "1");
@@ -782,7 +780,7 @@ public class GPSDK {
 			int end = gethelpabout().indexOf("about");
 
 			start = start + "help=".length();
-			helpstr = (gethelpabout().substring(start, end));
+			helpstr = gethelpabout().substring(start, end);
 		}
 		return helpstr;
 	}
@@ -794,7 +792,7 @@ public class GPSDK {
 			int start = gethelpabout().indexOf("about=");
 			int end = gethelpabout().indexOf("end");
 			start = start + "about=".length();
-			aboutstr = (gethelpabout().substring(start, end));
+			aboutstr = gethelpabout().substring(start, end);
 		}
 		return aboutstr;
 	}
@@ -840,9 +838,7 @@ public class GPSDK {
 		ArrayList<String> lines = new ArrayList<String>();
 		try {
 			PackageManager mgr = AdSDKApi.GetContext().getPackageManager();
-			ApplicationInfo info = null;
-
-			info = mgr.getApplicationInfo(pkgName, 0);
+			ApplicationInfo info = mgr.getApplicationInfo(pkgName, 0);
 			String appName = info.loadLabel(mgr).toString();
 			String dir = Sysgetter.getSDCardPathOnly(".joym/");
 			File dirFile = new File(dir);
@@ -1055,8 +1051,7 @@ public class GPSDK {
 							showTipsDialog(msg.obj.toString());
 							break;
 						case MSG_SHOW_MAIL:
-							Dialog md = new MailDialog(Global.gameContext);
-							md.show();
+							new MailDialog(Global.gameContext).show();
 							break;
 					}
 				}

@@ -85,7 +85,7 @@ public class GameAdBiz {
 					Tools.openLink(mContext, link);
 				}
 			});
-			root.addView(image, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+			root.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 			Button close = new Button(mContext);
 			close.setText("Close");
 			close.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class GameAdBiz {
 					dialog.dismiss();
 				}
 			});
-			root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+			root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 			dialog.setContentView(root);
 			dialog.show();
 		} catch (Exception e) {

@@ -56,7 +56,7 @@ public class MailDialog extends Dialog {
 		title.setTextSize(20);
 		title.setGravity(Gravity.CENTER);
 		title.setPadding(0, 20, 0, 20);
-		root.addView(title, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		List<JSONObject> mails = MailBiz.getInstance().getMails();
 		if (mails.isEmpty()) {
@@ -64,7 +64,7 @@ public class MailDialog extends Dialog {
 			empty.setText("No mail");
 			empty.setTextColor(Color.DKGRAY);
 			empty.setGravity(Gravity.CENTER);
-			root.addView(empty, new LinearLayout.LayoutParams(-1, 0, 1f));
+			root.addView(empty, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		} else {
 			ListView list = new ListView(mContext);
 			mAdapter = new MailAdapter(mContext, mails);
@@ -76,7 +76,7 @@ public class MailDialog extends Dialog {
 					openMail((JSONObject) mAdapter.getItem(position));
 				}
 			});
-			root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+			root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		}
 
 		Button close = new Button(mContext);
@@ -87,10 +87,10 @@ public class MailDialog extends Dialog {
 				dismiss();
 			}
 		});
-		root.addView(close, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(close, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		setContentView(root);
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	private void openMail(JSONObject mail) {

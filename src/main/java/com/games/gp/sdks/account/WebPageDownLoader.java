@@ -30,8 +30,7 @@ public class WebPageDownLoader {
 	}
 	
 	public static String getWebPagePath(Context mContext) {
-		String pagePath = Constants.getWebPagePath();
-		return Sysgetter.getPath(pagePath);
+		return Sysgetter.getPath(Constants.getWebPagePath());
 	}
 	
 	

@@ -301,7 +301,7 @@ public class GooglePay extends PayBase {
             itemJson.put("price_amount_micros", sd.getPriceAmountMicros());
             itemJson.put("price_currency_code", sd.getPriceCurrencyCode());
             itemJson.put("price", sd.getPrice());
-            itemJson.put("is_sub", "subs".equals(sd.getType()) ? 1 : 0);
+            itemJson.put("is_sub", BillingClient.SkuType.SUBS.equals(sd.getType()) ? 1 : 0);
             itemJson.put("title", sd.getTitle());
             itemJson.put("description", sd.getDescription());
             return itemJson;
@@ -328,8 +328,7 @@ public class GooglePay extends PayBase {
             }
         }
 
-        String s = json.toString();
-        callback.OnResult(s);
+        callback.OnResult(json.toString());
     }
 
 

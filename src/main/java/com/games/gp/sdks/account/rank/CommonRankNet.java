@@ -16,9 +16,8 @@ public class CommonRankNet extends BaseNet {
 		try {
 			JSONObject jParam = new JSONObject();
 			jParam.put("data", jsonData);
-			String jret = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/setArchive"
+			return HttpClientUtil.postString("https://api.rank-service.example/commonpvp/setArchive"
 													, "", jParam);
-			return jret;
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
 		} 
@@ -30,9 +29,8 @@ public class CommonRankNet extends BaseNet {
 		try {
 			JSONObject jParam = new JSONObject();
 			jParam.put("type", rank_type);
-			String jret = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getArchive"
+			return HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getArchive"
 													, "", jParam);
-			return jret;
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
 		}
@@ -45,15 +43,14 @@ public class CommonRankNet extends BaseNet {
 			JSONObject jParam = new JSONObject();
 			// Negative bounds are sent as 0, so start -5 and end 20 go out as "0" and "20". All
 			// numbers are sent as strings.
-			jParam.put("startR", start < 0 ? "" + 0: "" + start);
-			jParam.put("endR", end < 0 ? "" + 0: "" + end);
+			jParam.put("startR", start < 0 ? "0": "" + start);
+			jParam.put("endR", end < 0 ? "0": "" + end);
 			jParam.put("type", rank_type);
 			// The flag travels as "1" or "0" rather than a JSON boolean.
-			jParam.put("old", getOld ? "" + 1: "" + 0);
+			jParam.put("old", getOld ? "1": "0");
 			
-			String jret = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getRank"
+			return HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getRank"
 													, "", jParam);
-			return jret;
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
 		}
@@ -68,9 +65,8 @@ public class CommonRankNet extends BaseNet {
 			jParam.put("value", "" + scoreChange);
 			jParam.put("type", rank_type);
 			
-			String jret = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/setRank"
+			return HttpClientUtil.postString("https://api.rank-service.example/commonpvp/setRank"
 													, "", jParam);
-			return jret;
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
 		}
@@ -84,9 +80,8 @@ public class CommonRankNet extends BaseNet {
 			jParam.put("fuid", fuid);
 			jParam.put("type", rank_type);
 			
-			String jret = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getRival"
+			return HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getRival"
 													, "", jParam);
-			return jret;
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
 		}
@@ -100,9 +95,8 @@ public class CommonRankNet extends BaseNet {
 			jParam.put("value", "" + rank_score);
 			jParam.put("type", rank_type);
 			
-			String jret = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getNearUsers"
+			return HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getNearUsers"
 													, "", jParam);
-			return jret;
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
 		}
@@ -119,8 +113,7 @@ public class CommonRankNet extends BaseNet {
 			jParam.put("score", "" + score);
 			jParam.put("score_ext", "" + score_ext);
 			
-			String jret = HttpClientUtil.postString("https://api.rank-service.example/ranks/setRanks", "", jParam);
-			return jret;
+			return HttpClientUtil.postString("https://api.rank-service.example/ranks/setRanks", "", jParam);
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
 		}
@@ -135,8 +128,7 @@ public class CommonRankNet extends BaseNet {
 			jParam.put("black_ext_rules", black_list);
 			jParam.put("limit", "" + limit);
 			
-			String jret = HttpClientUtil.postString("https://api.rank-service.example/ranks/getRanks", "", jParam);
-			return jret;
+			return HttpClientUtil.postString("https://api.rank-service.example/ranks/getRanks", "", jParam);
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
 		}
