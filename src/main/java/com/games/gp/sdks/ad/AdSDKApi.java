@@ -128,7 +128,7 @@ public class AdSDKApi {
         GetHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                GetHandler().sendEmptyMessage(MSG_SEND_CLICK_LOG_DELAY);
+                GetHandler().sendEmptyMessage(MSG_SEND_SHOW_LOG_DELAY);
                 if (PushPoolManager.checkHasData(PushType.Null)) {
                     return;
                 }
@@ -283,7 +283,7 @@ public class AdSDKApi {
 
     }
 
-    private static final int MSG_SEND_CLICK_LOG_DELAY = 4;
+    private static final int MSG_SEND_SHOW_LOG_DELAY = 4;
     private static final int MSG_LOAD_DATAS = 6;
 
     public static boolean needSendShellShowLog = false;
@@ -295,14 +295,14 @@ public class AdSDKApi {
      * removed and "shell_show" is sent off the main thread. The flag is then cleared, so each time
      * it is set true produces at most one send.
      */
-    private static void SendShellClickLogDelay() {
+    private static void SendShellShowLogDelay() {
         if (!needSendShellShowLog) return;
 
         if ("".equals(getUid())) {
-            GetHandler().sendEmptyMessageDelayed(MSG_SEND_CLICK_LOG_DELAY, 5000);
+            GetHandler().sendEmptyMessageDelayed(MSG_SEND_SHOW_LOG_DELAY, 5000);
             return;
         }
-        GetHandler().removeMessages(MSG_SEND_CLICK_LOG_DELAY);
+        GetHandler().removeMessages(MSG_SEND_SHOW_LOG_DELAY);
 
         if (needSendShellShowLog) {
             new Thread(new Runnable() {
@@ -394,8 +394,7 @@ public class AdSDKApi {
 
     // 根据广告类型，检测是否有广告可以播放
     public static boolean hasAdType(int _type) {
-        PushType pType = PushType.Parse(_type);
-        return PushPoolManager.checkTodayHasAdToPlayForType(pType);
+        return PushPoolManager.checkTodayHasAdToPlayForType(PushType.Parse(_type));
     }
 
     /// <summary>
@@ -469,8 +468,8 @@ public class AdSDKApi {
             times++;
             DataCenter.SetIntToSp("video_success_times__", times);
             if (inRange && times >= 3) {
-                int needSend = DataCenter.GetIntFromSp("__VideoLike__Send__", 0);
-                if (needSend != 1) {
+                int alreadySent = DataCenter.GetIntFromSp("__VideoLike__Send__", 0);
+                if (alreadySent != 1) {
                     DataCenter.SetIntToSp("__VideoLike__Send__", 1);
                     FirebaseAnalystics.Send("VideoLike", "");
                     FacebookShareManager.sendEvent("VideoLike", "");
@@ -483,7 +482,7 @@ public class AdSDKApi {
 
     // 接口实现
     private static AdResultCallback CreateNewAdResultCallback(final PushType _type, final String callbackName) {
-        AdResultCallback callback = new AdResultCallback() {
+        return new AdResultCallback() {
             @Override
             public void OnSuccess(int adType) {
                 Logger.e("OnSuccess " + adType + ", " + callbackName + ", " + _type);
@@ -577,15 +576,13 @@ public class AdSDKApi {
 
             @Override
             public void OnGMGWallReward(float multiple) {
-                // The wall reward always clears the video mark and reports the type as the fixed
-                // value "3", followed by the multiple.
+                // The wall reward always clears the video mark and reports the video type, followed
+                // by the multiple.
                 DataCenter.setIsVideoPlaying(false);
 
-                UnityHelper.UnitySendMessage(callbackName, "OnGMGWallReward", "3" + "_" + multiple);
+                UnityHelper.UnitySendMessage(callbackName, "OnGMGWallReward", PushType.Video.value + "_" + multiple);
             }
         };
-
-        return callback;
     }
 
     // 展示广告，position >= 0 为插屏，< 0 为视频
@@ -849,9 +846,9 @@ public class AdSDKApi {
     }
 
     public static void ShowNative(int xOfLeftBottom, int yOfLeftBottom, int height, int bgColor, String callbackName) {
-        final PushType bannerType = PushType.Native;
+        final PushType nativeType = PushType.Native;
 
-        AdResultCallback callback = CreateNewAdResultCallback(bannerType, callbackName);
+        AdResultCallback callback = CreateNewAdResultCallback(nativeType, callbackName);
         Logger.e("ShowNative>>>" + xOfLeftBottom + ", " + yOfLeftBottom + ", " + height);
 
         String debugFlag = "play";
@@ -861,25 +858,25 @@ public class AdSDKApi {
             if (IsVip()) {
                 debugFlag = "vip";
                 if (callback != null) {
-                    callback.OnVIPSkip(bannerType.value);
+                    callback.OnVIPSkip(nativeType.value);
                 }
             } else {
-                if (!PushPoolManager.checkHasData(bannerType)) {
+                if (!PushPoolManager.checkHasData(nativeType)) {
                     debugFlag = "no_data";
                     if (callback != null) {
-                        callback.OnFail(bannerType.value);
+                        callback.OnFail(nativeType.value);
                     }
                 } else if (!PushPoolManager.checkIsPushTypeHasReady(PushType.Native)) {
                     debugFlag = "no_ready";
                     if (callback != null) {
-                        callback.OnFail(bannerType.value);
+                        callback.OnFail(nativeType.value);
                     }
                 } else {
-                    PushSelectResult sItem = PushPoolManager.findNextPushItem(bannerType, ChannelType.Null);
+                    PushSelectResult sItem = PushPoolManager.findNextPushItem(nativeType, ChannelType.Null);
                     if (sItem.mPushItem == null) {
                         debugFlag = "no_ready";
                         if (callback != null) {
-                            callback.OnFail(bannerType.value);
+                            callback.OnFail(nativeType.value);
                         }
                     } else {
                         final PushAdConfig _config = new PushAdConfig();
@@ -890,7 +887,7 @@ public class AdSDKApi {
                         _config.xOfLeftBottom = xOfLeftBottom;
                         _config.yOfLeftBottom = yOfLeftBottom;
                         _config.height = height;
-                        _config.realAdType = bannerType;
+                        _config.realAdType = nativeType;
                         _config.mItem = sItem.mPushItem;
 
                         GetHandler().postDelayed(new Runnable() {
@@ -963,7 +960,7 @@ public class AdSDKApi {
                         _config.callback = callback;
                         _config.position = sofBanner;
                         _config.realAdType = PushType.Banner;
-                        _config.flag = atbottom;
+                        _config.atBottom = atbottom;
                         // A color given as "0xAARRGGBB" is rewritten to "#AARRGGBB" for
                         // Color.parseColor. An empty or unparsable value falls back to white.
                         if (bgColor_argb != null && !TextUtils.isEmpty(bgColor_argb)) {
@@ -1147,8 +1144,8 @@ public class AdSDKApi {
                             break;
                         }
 
-                        case MSG_SEND_CLICK_LOG_DELAY: {
-                            SendShellClickLogDelay();
+                        case MSG_SEND_SHOW_LOG_DELAY: {
+                            SendShellShowLogDelay();
                             break;
                         }
                     }

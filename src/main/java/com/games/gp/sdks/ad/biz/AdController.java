@@ -158,7 +158,7 @@ public class AdController {
 				channel.showNative(config.xOfLeftBottom,config.yOfLeftBottom,config.height,config.position,config.bgColor, config.mItem);
 				break;
 			case Banner:
-				channel.showBanner(config.position,config.bgColor,config.flag, config.mItem);
+				channel.showBanner(config.position,config.bgColor,config.atBottom, config.mItem);
 				break;
 		}
 	}

@@ -138,8 +138,7 @@ public abstract class BaseChannel {
 		AdLogManager.sendADDisplayLog(getChannel(), item.mUnitType, position);
 
         if(mCurrentBannerChannel != null) {
-            BaseChannel channel = mCurrentBannerChannel;
-            channel.GetHandler().removeMessages(MSG_RELOAD_BANNER);
+            mCurrentBannerChannel.GetHandler().removeMessages(MSG_RELOAD_BANNER);
         }
         reloadBanner(item);
 	}
@@ -180,10 +179,10 @@ public abstract class BaseChannel {
 		if(bottom){
             // removeRule exists only from API 17. Below that, switching sides keeps both rules,
             // and the banner may stretch between top and bottom.
-            if(Build.VERSION.SDK_INT >= 17) param.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) param.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
             param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         } else {
-            if(Build.VERSION.SDK_INT >= 17) param.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) param.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         }
 

@@ -22,7 +22,7 @@ public class LoaderManager {
 
     private static ILoader _loaderImpl;
     private static HashMap<PushType, List<PushItem>> maps = new HashMap<>();
-    private static ArrayList<String> cacheTmp = new ArrayList<>();
+    private static ArrayList<String> queuedKeys = new ArrayList<>();
 
     /**
      * The strategy is picked once from remote config (1 channels, 2 one queue, otherwise units)
@@ -68,12 +68,12 @@ public class LoaderManager {
 
         // A unit is queued only once per channel, type and id, even after it has left the queue.
         String map_key = item.mChannel + "_" + item.mUnitType + "_" + item.mUnitId;
-        if (cacheTmp.contains(map_key)) {
+        if (queuedKeys.contains(map_key)) {
 
             printLog("[缓存队列] 已经缓存过广告单元: " + item);
             return;
         }
-        cacheTmp.add(map_key);
+        queuedKeys.add(map_key);
 
         if (!maps.containsKey(item.mUnitType)) {
             maps.put(item.mUnitType, new ArrayList<PushItem>());

@@ -21,5 +21,5 @@ public class PushAdConfig {
     /** banner/native 背景色 */
     public int bgColor;
     /** banner 是否在底部 */
-    public boolean flag;
+    public boolean atBottom;
 }

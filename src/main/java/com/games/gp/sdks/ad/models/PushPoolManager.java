@@ -73,12 +73,12 @@ public class PushPoolManager {
                 continue;
             }
             for (int i = 0; i < children.size(); i++) {
-                PushItem _now = children.get(i);
-                if (_now.mChannel == channel && _now.mUnitType == pushType) {
+                PushItem item = children.get(i);
+                if (item.mChannel == channel && item.mUnitType == pushType) {
                     // Duplicate unit IDs across pools are reported once. Units with an empty ID or
                     // no plays left today are left out.
-                    if (!TextUtils.isEmpty(_now.mUnitId) && !results.contains(_now.mUnitId) && PushController.isPushItemHasPlayTimeToday(_now)) {
-                        results.add(_now.mUnitId);
+                    if (!TextUtils.isEmpty(item.mUnitId) && !results.contains(item.mUnitId) && PushController.isPushItemHasPlayTimeToday(item)) {
+                        results.add(item.mUnitId);
                     }
                 }
             }
@@ -100,11 +100,11 @@ public class PushPoolManager {
                 continue;
             }
             for (int i = 0; i < children.size(); i++) {
-                PushItem _now = children.get(i);
+                PushItem item = children.get(i);
                 // Throws if a matching item has a null mUnitId. The first match in map iteration
                 // order wins.
-                if (_now.mChannel == channel && _now.mUnitType == pushType && _now.mUnitId.equals(uuid)) {
-                    return _now;
+                if (item.mChannel == channel && item.mUnitType == pushType && item.mUnitId.equals(uuid)) {
+                    return item;
                 }
             }
         }
@@ -144,11 +144,11 @@ public class PushPoolManager {
         Iterator<Integer> it = mAdvanceList.keySet().iterator();
         ArrayList<Integer> ret = new ArrayList<Integer>();
         while (it.hasNext()) {
-            int _posx = it.next();
+            int position = it.next();
             // Position 0 matches neither branch, so it is never returned for AD or Video. This
             // differs from Parse, where 0 counts as AD.
-            if (pushType == PushType.AD && _posx > 0 || pushType == PushType.Video && _posx < 0) {
-                ret.add(_posx);
+            if (pushType == PushType.AD && position > 0 || pushType == PushType.Video && position < 0) {
+                ret.add(position);
             }
         }
         return ret;
@@ -462,9 +462,9 @@ public class PushPoolManager {
                 continue;
             }
             for (int i = 0; i < children.size(); i++) {
-                PushItem _now = children.get(i);
-                if (_now.mChannel == channel && _now.mUnitType == type) {
-                    if (unit.equals(_now.mUnitId) && PushController.isPushItemHasPlayTimeToday(_now)) {
+                PushItem item = children.get(i);
+                if (item.mChannel == channel && item.mUnitType == type) {
+                    if (unit.equals(item.mUnitId) && PushController.isPushItemHasPlayTimeToday(item)) {
                         return true;
                     }
                 }
@@ -502,11 +502,11 @@ public class PushPoolManager {
                 continue;
             }
             for (int i = 0; i < children.size(); i++) {
-                PushItem _now = children.get(i);
-                if (_now.mChannel == channelType) {
-                    if (_now.mUnitType == pushType) {
+                PushItem item = children.get(i);
+                if (item.mChannel == channelType) {
+                    if (item.mUnitType == pushType) {
                         //ignore day times limit.
-                        if (_now.mUnitType == PushType.Banner || PushController.isPushItemHasPlayTimeToday(_now)) {
+                        if (item.mUnitType == PushType.Banner || PushController.isPushItemHasPlayTimeToday(item)) {
                             return true;
                         }
                         Logger.e("[" + channelType + ", " + pushType +"] 今日次数已用尽");

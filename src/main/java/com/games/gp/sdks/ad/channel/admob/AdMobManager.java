@@ -251,12 +251,10 @@ public class AdMobManager extends BaseChannel {
      */
     private void createNative(final PushItem item){
 
-        UnifiedNativeAdView ad = null;
-        ad = (UnifiedNativeAdView)getActivity().getLayoutInflater().inflate(
+        final UnifiedNativeAdView adView = (UnifiedNativeAdView)getActivity().getLayoutInflater().inflate(
                 Utils.getId(getActivity(),
                         "admob_native_ad_unit", "layout"), null);
 
-        final UnifiedNativeAdView adView = ad;
         // The ad the view shows now, destroyed when a reload replaces it.
         final UnifiedNativeAd[] shownAd = {null};
         final AdLoader.Builder builder = new AdLoader.Builder(getActivity(), item.mUnitId);
@@ -299,9 +297,9 @@ public class AdMobManager extends BaseChannel {
 
         // The view is registered before the load message is posted so the handler can find it and
         // its loader.
-        NativeManager.setNativeView(item.mUnitId, ad);
+        NativeManager.setNativeView(item.mUnitId, adView);
         // The loader is kept in the view's tag so the handler can start loading later
-        ad.setTag(adLoader);
+        adView.setTag(adLoader);
 
         Message msg = new Message();
         msg.what = MSG_LOAD_NATIVE;

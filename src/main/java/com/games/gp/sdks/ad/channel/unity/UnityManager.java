@@ -30,10 +30,10 @@ public class UnityManager extends BaseChannel {
     protected void doInitSDK() {
         // Consent metadata is committed before UnityAds.initialize so the SDK sees the GDPR status
         // from its first request.
-        MetaData mMetaData = new MetaData(AdSDKApi.GetContext());
+        MetaData metaData = new MetaData(AdSDKApi.GetContext());
         boolean gdprStatus = AdSDKApi.getGDPRStatus();
-        mMetaData.set("gdpr.consent", gdprStatus);
-        mMetaData.commit();
+        metaData.set("gdpr.consent", gdprStatus);
+        metaData.commit();
 
         String appId = getAppId();
         printLog(PushType.Video, " 尝试加载[" + appId + "]");
@@ -41,8 +41,8 @@ public class UnityManager extends BaseChannel {
         // PushItem through findPushItem as a Video unit.
         UnityAds.initialize(getActivity(), appId, new IUnityAdsListener() {
             @Override
-            public void onUnityAdsStart(String s) {
-                PushItem item = findPushItem(PushType.Video, s);
+            public void onUnityAdsStart(String placementId) {
+                PushItem item = findPushItem(PushType.Video, placementId);
                 onAdDisplay(item);
             }
 
@@ -51,10 +51,10 @@ public class UnityManager extends BaseChannel {
                 printLog(PushType.Video, "onUnityAdsReady:" + placementId);
                 // Ready fires for any placement the SDK knows; only ids configured for this
                 // channel as AD or Video are reported as loaded.
-                ArrayList<String> mitems = new ArrayList<>();
-                mitems.addAll(PushPoolManager.findUnits(getChannel(), PushType.AD));
-                mitems.addAll(PushPoolManager.findUnits(getChannel(), PushType.Video));
-                if (mitems.contains(placementId)) {
+                ArrayList<String> unitIds = new ArrayList<>();
+                unitIds.addAll(PushPoolManager.findUnits(getChannel(), PushType.AD));
+                unitIds.addAll(PushPoolManager.findUnits(getChannel(), PushType.Video));
+                if (unitIds.contains(placementId)) {
                     PushItem item = findPushItem(PushType.Video, placementId);
                     onAdLoaded(item);
                 }

@@ -73,8 +73,8 @@ public class VungleManager extends BaseChannel {
                 }
 
                 @Override
-                public void onAutoCacheAdAvailable(String s) {
-                    Logger.e("Vungle Init onAutoCacheAdAvailable>> " + s);
+                public void onAutoCacheAdAvailable(String placementId) {
+                    Logger.e("Vungle Init onAutoCacheAdAvailable>> " + placementId);
                 }
             });
         } catch (Exception e) {
@@ -146,12 +146,12 @@ public class VungleManager extends BaseChannel {
     private void loadAd(final PushItem item) {
         Vungle.loadAd(item.mUnitId, new LoadAdCallback() {
             @Override
-            public void onAdLoad(String s) {
+            public void onAdLoad(String placementId) {
                 onAdLoaded(item);
             }
 
             @Override
-            public void onError(String s, Throwable throwable) {
+            public void onError(String placementId, Throwable throwable) {
                 String msg = throwable == null ? "error_init" : throwable.getMessage();
                 onAdLoadFail(item, msg);
             }
@@ -188,13 +188,13 @@ public class VungleManager extends BaseChannel {
     private void playAd(final PushItem item) {
         Vungle.playAd(item.mUnitId, null, new PlayAdCallback() {
             @Override
-            public void onAdStart(String s) {
+            public void onAdStart(String placementId) {
                 onAdDisplay(item);
             }
 
             @Override
-            public void onAdEnd(String s, boolean completed, boolean b2) {
-                Logger.e("Vungle onAdEnd :" + s + "," + completed + "," + b2);
+            public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
+                Logger.e("Vungle onAdEnd :" + placementId + "," + completed + "," + isCTAClicked);
                 //关闭
                 onAdClose(item);
                 //判断关闭,是否播放结束
@@ -210,7 +210,7 @@ public class VungleManager extends BaseChannel {
             }
 
             @Override
-            public void onError(String s, Throwable throwable) {
+            public void onError(String placementId, Throwable throwable) {
                 // Play errors are reported through the load-fail path.
                 String msg = throwable == null ? "null_play" : throwable.getMessage();
                 onAdLoadFail(item, msg);
