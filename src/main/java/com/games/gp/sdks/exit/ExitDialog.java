@@ -80,22 +80,22 @@ public class ExitDialog extends Dialog{
 	}
 	
 	public void setBlueDrawable(View v){
-		Utils.setViewColorDrawable(v, 0xff0000ff);
+		Utils.setViewColorDrawable(v, Color.BLUE);
 	}
 	
 	public void setGrayDrawable(View v){
-		Utils.setViewColorDrawable(v, 0xff888888);
+		Utils.setViewColorDrawable(v, Color.GRAY);
 	}
 	
 	private void InitUI() {
 		RelativeLayout rlMain = new RelativeLayout(mContext);
-		RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(-1, -1);
-		rlMain.setBackgroundColor(0xff000000);
+		RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		rlMain.setBackgroundColor(Color.BLACK);
 		rlMain.setLayoutParams(relParams);
 
 		RelativeLayout rlTop = new RelativeLayout(mContext);
 		rlTop.setId(1);
-		RelativeLayout.LayoutParams rlTopParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams rlTopParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlTopParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		// The top bar fills the space above the image block (id 2), and the bottom bar sits below
 		// it. Ids 1 to 3 must stay unique inside rlMain.
@@ -105,7 +105,7 @@ public class ExitDialog extends Dialog{
 		
 		RelativeLayout rlCenter = new RelativeLayout(mContext);
 		rlCenter.setId(2);
-		RelativeLayout.LayoutParams rlCenterParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams rlCenterParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlCenterParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		rlCenter.setLayoutParams(rlCenterParams);
 		rlMain.addView(rlCenter);
@@ -152,7 +152,7 @@ public class ExitDialog extends Dialog{
 		rlBottom.setWeightSum(6.0f);
 		rlBottom.setId(3);
 		rlBottom.setPadding(25, 8, 25, 8);
-		RelativeLayout.LayoutParams rlBottomParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams rlBottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rlBottomParams.addRule(RelativeLayout.BELOW,2);
 		rlBottom.setLayoutParams(rlBottomParams);
@@ -163,21 +163,21 @@ public class ExitDialog extends Dialog{
 		tvTitle.setText("Are you sure to exit?");
 		tvTitle.setTextColor(Color.WHITE);
 		tvTitle.setTextSize(24.0f);
-		RelativeLayout.LayoutParams tvTitleParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams tvTitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tvTitleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		tvTitle.setLayoutParams(tvTitleParams);
 		rlTop.addView(tvTitle);
 		/****************center******************/
 
 		ImageView imgMain = new ImageView(mContext);
-		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		imgMain.setLayoutParams(imageParams);
 		imgMain.setImageBitmap(mBitmap);
 		rlCenter.addView(imgMain);
 		
 		imgMain.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -196,7 +196,7 @@ public class ExitDialog extends Dialog{
 		Button btnMore = new Button(mContext);
 		btnMore.setText("More games");
 		setBlueDrawable(btnMore);
-		LinearLayout.LayoutParams rlMoreParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams rlMoreParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		btnMore.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -223,10 +223,10 @@ public class ExitDialog extends Dialog{
 		Button btnConfirmExit = new Button(mContext);
 		btnConfirmExit.setTextColor(Color.WHITE);
 		btnConfirmExit.setText("Yes");
-		LinearLayout.LayoutParams rlConfirmParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams rlConfirmParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if(isHorizontal()){
 			RelativeLayout rlEmpty1 = new RelativeLayout(mContext);
-			LinearLayout.LayoutParams rlEmpty1Params = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams rlEmpty1Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			rlEmpty1Params.weight =1.6f;
 			rlEmpty1.setLayoutParams(rlEmpty1Params);
 			rlBottom.addView(rlEmpty1);
@@ -239,7 +239,7 @@ public class ExitDialog extends Dialog{
 			// Portrait has no Cancel button, so this close icon over the image's top-left corner
 			// is its only in-dialog way to dismiss.
 			ImageView imgClose = new ImageView(mContext);
-			RelativeLayout.LayoutParams rlCloseParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams rlCloseParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			imgClose.setLayoutParams(rlCloseParams);
 			rlCloseParams.setMargins(8, 8, 8, 8);
 			rlCloseParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -248,11 +248,11 @@ public class ExitDialog extends Dialog{
 			rlCenter.addView(imgClose);
 			imgClose.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ExitDialog.this.dismiss();
 				}
 			});
-			btnConfirmExit.setBackgroundColor(0x00000000);
+			btnConfirmExit.setBackgroundColor(Color.TRANSPARENT);
 			btnConfirmExit.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			rlMoreParams.weight = 4.0f;
 			rlConfirmParams.weight = 2.0f;
@@ -268,7 +268,7 @@ public class ExitDialog extends Dialog{
 		/*********************** Cancel ***********************/
 		btnConfirmExit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Exits the process directly. dismiss is not called, so the bitmap is not recycled
 				// here.
 				System.exit(0);
@@ -277,20 +277,20 @@ public class ExitDialog extends Dialog{
 		if(isHorizontal()){
 			Button btnCancel = new Button(mContext);
 			btnCancel.setText("Cancel");
-			LinearLayout.LayoutParams rlCancelParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams rlCancelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			rlCancelParams.weight = 0.7f;
 			btnCancel.setLayoutParams(rlCancelParams);
 			setGrayDrawable(btnCancel);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ExitDialog.this.dismiss();
 				}
 			});
 			rlBottom.addView(btnCancel);
 			
 			RelativeLayout rlEmpty2 = new RelativeLayout(mContext);
-			LinearLayout.LayoutParams rlEmpty2Params = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams rlEmpty2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			rlEmpty2Params.weight = 1.6f;
 			rlEmpty2.setLayoutParams(rlEmpty2Params);
 			rlBottom.addView(rlEmpty2);

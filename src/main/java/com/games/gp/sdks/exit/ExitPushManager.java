@@ -172,7 +172,7 @@ public class ExitPushManager
 					
 				}
 				
-				// Runs even after a parse failure or early return path is skipped, so it warms the
+				// Runs after a parse failure too (only the early returns skip it), so it warms the
 				// image for whatever item was chosen.
 				ExitPushItem curItem = getCurPushItem();
 				if(curItem == null)
