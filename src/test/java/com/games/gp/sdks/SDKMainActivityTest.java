@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.games.gp.sdks.account.GPSDK;
@@ -83,11 +84,11 @@ public class SDKMainActivityTest {
         String[] both = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         SDKMainActivity act = TestSupport.launch();
         assertEquals(List.of(both), List.of(shadowOf(act).getLastRequestedPermission().requestedPermissions));
-        act.onRequestPermissionsResult(100, both, new int[]{-1, -1});
+        act.onRequestPermissionsResult(100, both, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(1, TestSupport.messages(REFUSE).size());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(both);
-        act.onRequestPermissionsResult(100, both, new int[]{0, 0});
+        act.onRequestPermissionsResult(100, both, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         act = TestSupport.launch();
         assertNull(shadowOf(act).getLastRequestedPermission());
         assertEquals(1, TestSupport.messages(REFUSE).size());

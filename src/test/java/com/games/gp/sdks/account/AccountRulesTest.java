@@ -75,11 +75,11 @@ public class AccountRulesTest {
     }
 
     private String pref(String file, String key) {
-        return act.getSharedPreferences(file, 0).getString(key, null);
+        return act.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
     }
 
     private void setPref(String file, String key) {
-        act.getSharedPreferences(file, 0).edit().putString(key, "old").commit();
+        act.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, "old").commit();
     }
 
     private static JSONObject lastAllParam() {

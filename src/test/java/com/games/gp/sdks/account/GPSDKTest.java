@@ -77,7 +77,7 @@ public class GPSDKTest {
         assertEquals("1", last("/game/getAllParam").getString("day_count"));
         assertTrue(awaitMessage("SDKLinkUI.onGotPackListData", 5000).contains("Starter pack"));
         assertEquals("[2]", messages("SDKLinkUI.onMailCountChanged").toString());
-        assertTrue(act.getSharedPreferences("activity_ad_file", 0).getString("activity_ad", "").contains("Starter pack"));
+        assertTrue(act.getSharedPreferences("activity_ad_file", Context.MODE_PRIVATE).getString("activity_ad", "").contains("Starter pack"));
         // The launch ad's image came with this start: it shows at the next one.
         assertNull(ShadowDialog.getLatestDialog());
         List<String> calls = new CopyOnWriteArrayList<>();

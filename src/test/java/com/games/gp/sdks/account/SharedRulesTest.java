@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** The rules the jobs rest on: the image cache, package checks. */
+/** Shared rules: the image cache and the package checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedRulesTest {
     private static final String FILES = "https://api.game-service.example/files/";
